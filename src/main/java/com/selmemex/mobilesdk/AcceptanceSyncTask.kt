@@ -1,0 +1,11 @@
+package com.selmemex.mobilesdk
+
+internal object AcceptanceSyncTask {
+
+    /**
+     * Refreshes configuration; any result is dropped, so callers only await completion.
+     */
+    suspend fun run() {
+        ConsentSdk.instance.fetchConfiguration()
+    }
+}

@@ -1,0 +1,71 @@
+@file:JvmName("LRPrivacyManagerKt")
+
+package com.selmemex.mobilesdk
+
+import androidx.annotation.Keep
+import com.selmemex.mobilesdk.model.TcfApiCommand
+import com.selmemex.mobilesdk.model.tcfcommands.EventStatusListenerCommandHandler
+import com.selmemex.mobilesdk.model.tcfcommands.PingReturnHandler
+import com.selmemex.mobilesdk.model.tcfcommands.TCDataHandler
+import com.selmemex.mobilesdk.util.Logger2
+import java.util.logging.Logger
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * One shared handler, so a listener registered by ADD_EVENT_LISTENER can later be found by
+ * REMOVE_EVENT_LISTENER.
+ */
+private val eventListenerHandler = EventStatusListenerCommandHandler()
+@Keep
+fun __tcfapi(command: String, version: Int, callId: Any?, payload: Any?) {
+    //Check the version
+    if (version != 2) {
+        // Only TCF API version 2 is served; any other version is logged and dropped without
+        // invoking a callback.
+        Logger2.logMessage(Logger.getLogger("__tcfapi"), "__tcfapi Unknown apiVersion.")
+        return
+    }
+
+    when(command) {
+        TcfApiCommand.GET_TC_DATA.commandName -> {
+            // This is launched on the main dispatcher, so __tcfapi returns before the handler
+            // runs. PING and REMOVE_EVENT_LISTENER run synchronously on the caller's thread.
+            CoroutineScope(Dispatchers.Main).launch {
+                val getTCDataHandler = TCDataHandler()
+                //Call the relevant execute function in the handler.
+                getTCDataHandler.executeCommand(callId, payload, ConsentSdk.instance.getContext())
+            }
+            return
+        }
+        TcfApiCommand.PING.commandName -> {
+            val getTCDataHandler = PingReturnHandler()
+            //Call the relevant execute function in the handler.
+            getTCDataHandler.executeCommand(callId, ConsentSdk.instance.getContext())
+            return
+        }
+        TcfApiCommand.ADD_EVENT_LISTENER.commandName -> {
+            CoroutineScope(Dispatchers.Main).launch {
+                // This local name shadows the top-level val but resolves to that same shared
+                // instance.
+                val eventListenerHandler = getEventListenerHandler()
+                eventListenerHandler.addListener(version, callId, ConsentSdk.instance.getContext())
+            }
+            return
+        }
+        TcfApiCommand.REMOVE_EVENT_LISTENER.commandName -> {
+            eventListenerHandler.removeListener(version, callId, payload)
+            return
+        }
+        else -> {
+
+            // Unrecognised commands are logged only; the caller gets no response.
+            Logger2.logMessage(Logger.getLogger("__tcfapi"), "__tcfapi Unknown command.")
+            return
+        }
+    }
+}
+
+
+fun getEventListenerHandler(): EventStatusListenerCommandHandler = eventListenerHandler

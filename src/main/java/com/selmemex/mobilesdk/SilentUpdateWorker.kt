@@ -1,0 +1,44 @@
+package com.selmemex.mobilesdk
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
+internal object SilentUpdateWorker {
+
+    suspend fun run(scope: CoroutineScope) {
+        // Vendor list and configuration fetches run concurrently, and both finish before anything
+        // below runs.
+        val vendorDeferred = scope.async { VendorSyncTask.run() }
+        val acceptanceDeferred = scope.async { AcceptanceSyncTask.run() }
+
+        val isGvlLoaded = vendorDeferred.await()
+        acceptanceDeferred.await()
+
+        // Subscriber update, translations and upload run only when the vendor list loaded.
+        if (isGvlLoaded == true) {
+            scope.launch(Dispatchers.Default) {
+                UpdateSubscribersTask().runDeferredUpdate()
+            }
+            val isTranslationLoaded = ConsentSdk.instance.translationRepository?.loadTranslations(
+                ConsentSdk.instance.configManager?.getConfiguration(),
+                ConsentSdk.instance.resolveLanguage()
+            )
+            // Upload needs loaded translations; a missing repository yields null and skips it.
+            if (isTranslationLoaded == true) ConsentSdk.instance.consentUploader?.upload(
+                ConsentSdk.instance.configManager?.getConfiguration(),
+                ConsentSdk.instance.translationRepository?.getTranslations()
+            )
+        }
+
+        // Final update and reconsent always run, but this function does not wait for them.
+        scope.launch {
+            UpdateSubscribersTask().runFinalUpdate()
+        }
+
+        scope.launch {
+            ReconsentIfNeeded.run()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.selmemex.mobilesdk.tcstring.builder
+
+import com.selmemex.mobilesdk.builder.vendors.VendorSegment
+import com.selmemex.mobilesdk.tcstring.core.TcString
+import com.selmemex.mobilesdk.tcstring.publishertc.PublisherTcSource
+
+/**
+ * Holds the encoded segments of a TC string.
+ */
+class EncodedConsent(
+  val coreSegment: TcString,
+  val allowedVendorsSegment: VendorSegment?,
+  val disclosedVendorsSegment: VendorSegment?,
+  val publisherTCSegment: PublisherTcSource?)
