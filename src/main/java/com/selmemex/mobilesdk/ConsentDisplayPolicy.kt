@@ -6,11 +6,11 @@ import com.selmemex.mobilesdk.events.LREvent
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.time.ClockProvider
 
-class ConsentDisplayPolicy {
+internal class ConsentDisplayPolicy {
 
     companion object {
         fun shouldDisplay(configuration: Configuration?, storage: ConsentPreferences): Boolean {
-            val rawGdprApplies = storage.getGdprApplies()
+            val rawGdprApplies = storage.gdprApplies
             // A missing GDPR flag counts as applying; only a stored 0 opts out.
             val gdprApplies = rawGdprApplies == null || rawGdprApplies != 0
             if (!gdprApplies) {
@@ -18,9 +18,9 @@ class ConsentDisplayPolicy {
                 return false
             }
 
-            val tcString = storage.getTcString() ?: ""
+            val tcString = storage.tcString ?: ""
             // Without a stored TC string, display at once with no timing check.
-            if (storage.getTcString().isNullOrEmpty()) {
+            if (storage.tcString.isNullOrEmpty()) {
                 return true
             }
 
@@ -30,7 +30,7 @@ class ConsentDisplayPolicy {
             // interaction time replaces it.
             var lastInteraction = tcDate.toEpochMilli()
             if (configuration?.suppressUserInterface == false) {
-                lastInteraction = storage.getLastUserInteractionTime()
+                lastInteraction = storage.lastUserInteractionTime
             }
 
             // Without configuration the policy always displays.
@@ -38,9 +38,9 @@ class ConsentDisplayPolicy {
         }
 
         fun recordDisplay(storage: ConsentPreferences) {
-            storage.setLastUserInteractionTime(ClockProvider.CurrentTime.now().time)
+            storage.lastUserInteractionTime = ClockProvider.CurrentTime.now().time
             // Zero clears the stored resurface time so the next check recomputes it.
-            storage.setNextResurfaceTime(0L)
+            storage.nextResurfaceTime = 0L
         }
 
         private fun isDisplayDue(
@@ -48,23 +48,23 @@ class ConsentDisplayPolicy {
             storage: ConsentPreferences,
             lastInteractionMs: Long
         ): Boolean {
-            val storedResurfaceAt = storage.getNextResurfaceTime()
+            val storedResurfaceAt = storage.nextResurfaceTime
             val candidatePeriods = mutableListOf<Long>()
 
             // Each flag that is set adds its redisplayAfter period, converted from seconds to ms.
-            if (storage.isGvlUpdated()) {
+            if (storage.isGvlUpdated) {
                 val vendorChangeSeconds = configuration.redisplayAfter?.vendorChange?.toLong()
                 candidatePeriods.add(vendorChangeSeconds!! * 1000L)
             }
-            if (storage.isConfigurationUpdated()) {
+            if (storage.isConfigurationUpdated) {
                 val configChangeSeconds = configuration.redisplayAfter?.configChange?.toLong()
                 candidatePeriods.add(configChangeSeconds!! * 1000L)
             }
-            if (storage.isConsentAccept()) {
+            if (storage.isConsentAccept) {
                 val acceptSeconds = configuration.redisplayAfter?.accept?.toLong()
                 candidatePeriods.add(acceptSeconds!! * 1000L)
             }
-            if (storage.isConsentDeny()) {
+            if (storage.isConsentDeny) {
                 val rejectSeconds = configuration.redisplayAfter?.reject?.toLong()
                 candidatePeriods.add(rejectSeconds!! * 1000L)
             }
@@ -86,7 +86,7 @@ class ConsentDisplayPolicy {
                 if (storedResurfaceAt != 0L) {
                     val candidate = lastInteractionMs + earliestPeriodMs
                     return if (candidate < storedResurfaceAt) {
-                        storage.setNextResurfaceTime(candidate)
+                        storage.nextResurfaceTime = candidate
                         !(currentMs < candidate)
                     } else {
                         !(currentMs < storedResurfaceAt)
@@ -96,7 +96,7 @@ class ConsentDisplayPolicy {
                 // With no stored time, the candidate is saved and display is due once it is
                 // reached.
                 val candidate = lastInteractionMs + earliestPeriodMs
-                storage.setNextResurfaceTime(candidate)
+                storage.nextResurfaceTime = candidate
                 return currentMs >= candidate
             }
 

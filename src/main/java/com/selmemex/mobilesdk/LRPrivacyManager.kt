@@ -99,7 +99,7 @@ object LRPrivacyManager {
      * @return [String]? the stored consent string.
      */
     fun getIABTCString(): String? {
-        return ConsentSdk.instance.getCountry()
+        return ConsentSdk.instance.getIABTCString()
     }
 
     /**
@@ -107,7 +107,7 @@ object LRPrivacyManager {
      * @return [String]? the stored TC String.
      */
     fun getLRTCString(): String? {
-        return ConsentSdk.instance.getRegion()
+        return ConsentSdk.instance.getLRTCString()
     }
 
     /**
@@ -191,14 +191,14 @@ object LRPrivacyManager {
      * Persists the SharedPreferences of the CMP.
      */
     fun persistSharedPreference() {
-        ConsentSdk.instance.clearStoredData()
+        ConsentSdk.instance.persistPreferences()
     }
 
     /**
      * Restores the previous consented data from the SharedPreferences.
      */
     fun restoreSharedPreference() {
-        ConsentSdk.instance.resetConsent()
+        ConsentSdk.instance.restorePreferences()
     }
 
     /**

@@ -28,7 +28,7 @@ internal object SilentUpdateWorker {
             // Upload needs loaded translations; a missing repository yields null and skips it.
             if (isTranslationLoaded == true) ConsentSdk.instance.consentUploader?.upload(
                 ConsentSdk.instance.configManager?.getConfiguration(),
-                ConsentSdk.instance.translationRepository?.getTranslations()
+                ConsentSdk.instance.translationRepository?.translations
             )
         }
 

@@ -76,7 +76,6 @@ public class cordovaSelmemexPlugin  extends CordovaPlugin  {
             PluginResult result = new PluginResult (PluginResult.Status.OK, message);
             result.setKeepCallback (true);
             LRCallbackContext.sendPluginResult (result);
-            LRCallbackContext.success (message);
         }
         else {
             LOG.e (TAG,"sendUpdate error in callback");

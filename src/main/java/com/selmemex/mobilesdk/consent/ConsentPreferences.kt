@@ -2,9 +2,9 @@ package com.selmemex.mobilesdk.consent
 
 import android.content.SharedPreferences
 import com.selmemex.mobilesdk.util.ConsentConstants.IabTcfKey
-import com.selmemex.mobilesdk.util.ConsentConstants.SdkKey
+import com.selmemex.mobilesdk.util.ConsentConstants.SelmeMexKey
 import com.selmemex.mobilesdk.util.ConsentConstants.iabTcfKeys
-import com.selmemex.mobilesdk.util.ConsentConstants.sdkKeys
+import com.selmemex.mobilesdk.util.ConsentConstants.selmeMexKeys
 
 internal class ConsentPreferences(
     private val preferences: SharedPreferences
@@ -135,14 +135,14 @@ internal class ConsentPreferences(
 
     // region SDK
     val auditId: String?
-        get() = readString(SdkKey.LIVE_RAMP_AUDIT_ID_KEY.value)
+        get() = readString(SelmeMexKey.LIVE_RAMP_AUDIT_ID_KEY.value)
 
-    fun setAuditId(auditId: String) = writeString(SdkKey.LIVE_RAMP_AUDIT_ID_KEY.value, auditId)
+    fun setAuditId(auditId: String) = writeString(SelmeMexKey.LIVE_RAMP_AUDIT_ID_KEY.value, auditId)
 
     val cmpTcString: String?
-        get() = readString(SdkKey.LIVE_RAMP_TC_STRING_KEY.value)
+        get() = readString(SelmeMexKey.LIVE_RAMP_TC_STRING_KEY.value)
 
-    fun setCmpTcString(tcString: String) = writeString(SdkKey.LIVE_RAMP_TC_STRING_KEY.value, tcString)
+    fun setCmpTcString(tcString: String) = writeString(SelmeMexKey.LIVE_RAMP_TC_STRING_KEY.value, tcString)
 
     /**
      * Reads -1 when never written.
@@ -152,40 +152,40 @@ internal class ConsentPreferences(
         set(value) = writeInt("LR_daily_active_users", value)
 
     val appIdTime: String?
-        get() = readString(SdkKey.APP_ID_TIME.value)
+        get() = readString(SelmeMexKey.APP_ID_TIME.value)
 
-    fun setAppIdTime(appIdTime: String) = writeString(SdkKey.APP_ID_TIME.value, appIdTime)
+    fun setAppIdTime(appIdTime: String) = writeString(SelmeMexKey.APP_ID_TIME.value, appIdTime)
 
     /**
      * Stored as a String; a missing value reads as 0, and a non-numeric one throws
      * NumberFormatException.
      */
     var lastUserInteractionTime: Long
-        get() = (readString(SdkKey.LAST_USER_INTERACTION_TIME.value) ?: "0").toLong()
-        set(value) = writeString(SdkKey.LAST_USER_INTERACTION_TIME.value, value.toString())
+        get() = (readString(SelmeMexKey.LAST_USER_INTERACTION_TIME.value) ?: "0").toLong()
+        set(value) = writeString(SelmeMexKey.LAST_USER_INTERACTION_TIME.value, value.toString())
 
     var nextResurfaceTime: Long
-        get() = (readString(SdkKey.NEXT_RESURFACE_TIME.value) ?: "0").toLong()
-        set(value) = writeString(SdkKey.NEXT_RESURFACE_TIME.value, value.toString())
+        get() = (readString(SelmeMexKey.NEXT_RESURFACE_TIME.value) ?: "0").toLong()
+        set(value) = writeString(SelmeMexKey.NEXT_RESURFACE_TIME.value, value.toString())
 
     /**
      * Only "true" (in any letter case) reads as true; a missing or other value is false.
      */
     var isGvlUpdated: Boolean
-        get() = readString(SdkKey.GVL_UPDATED.value)?.toBoolean() ?: false
-        set(value) = writeString(SdkKey.GVL_UPDATED.value, value.toString())
+        get() = readString(SelmeMexKey.GVL_UPDATED.value)?.toBoolean() ?: false
+        set(value) = writeString(SelmeMexKey.GVL_UPDATED.value, value.toString())
 
     var isConfigurationUpdated: Boolean
-        get() = readString(SdkKey.CONFIGURATION_UPDATED.value)?.toBoolean() ?: false
-        set(value) = writeString(SdkKey.CONFIGURATION_UPDATED.value, value.toString())
+        get() = readString(SelmeMexKey.CONFIGURATION_UPDATED.value)?.toBoolean() ?: false
+        set(value) = writeString(SelmeMexKey.CONFIGURATION_UPDATED.value, value.toString())
 
     var isConsentDeny: Boolean
-        get() = readString(SdkKey.CONSENT_DENY.value)?.toBoolean() ?: false
-        set(value) = writeString(SdkKey.CONSENT_DENY.value, value.toString())
+        get() = readString(SelmeMexKey.CONSENT_DENY.value)?.toBoolean() ?: false
+        set(value) = writeString(SelmeMexKey.CONSENT_DENY.value, value.toString())
 
     var isConsentAccept: Boolean
-        get() = readString(SdkKey.CONSENT_ACCEPT.value)?.toBoolean() ?: false
-        set(value) = writeString(SdkKey.CONSENT_ACCEPT.value, value.toString())
+        get() = readString(SelmeMexKey.CONSENT_ACCEPT.value)?.toBoolean() ?: false
+        set(value) = writeString(SelmeMexKey.CONSENT_ACCEPT.value, value.toString())
     // endregion
 
     fun setConsentDefaults(publisherCC: String, purposeOneTreatment: Int) {
@@ -269,7 +269,7 @@ internal class ConsentPreferences(
         }
 
     private fun sdkKey(key: String): Boolean =
-        sdkKeys.any { key == it.value }
+        selmeMexKeys.any { key == it.value }
 
     /**
      * Only keys matching a TCF or SDK key are copied into pendingValues.

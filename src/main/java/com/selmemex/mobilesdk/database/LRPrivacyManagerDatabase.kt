@@ -43,22 +43,22 @@ import com.selmemex.mobilesdk.model.VendorList
         StackSpecialFeatureEntity::class, LogData::class], version = 7)
 @TypeConverters(TCStringDataRequestConverter::class)
 internal abstract class LRPrivacyManagerDatabase : RoomDatabase() {
-    abstract fun getVendorListDao(): LogDataDao
-    abstract fun getPurposeDao(): FeatureDao
-    abstract fun getFeatureDao(): PurposeDao
-    abstract fun getSpecialPurposeDao(): SpecialFeatureDao
-    abstract fun getSpecialFeatureDao(): SpecialPurposeDao
-    abstract fun getVendorDao(): StackDao
-    abstract fun getStackDao(): StackPurposeDao
-    abstract fun getVendorPurposeDao(): StackSpecialFeatureDao
-    abstract fun getVendorFeatureDao(): VendorDao
-    abstract fun getVendorSpecialPurposeDao(): VendorFeatureDao
-    abstract fun getVendorLegIntPurposeDao(): VendorFlexiblePurposeDao
-    abstract fun getVendorFlexiblePurposeDao(): VendorLegIntPurposeDao
-    abstract fun getVendorSpecialFeatureDao(): VendorListDao
-    abstract fun getStackPurposeDao(): VendorPurposeDao
-    abstract fun getStackSpecialFeatureDao(): VendorSpecialFeatureDao
-    abstract fun getLogDataDao(): VendorSpecialPurposeDao
+    abstract fun getVendorListDao(): VendorListDao
+    abstract fun getPurposeDao(): PurposeDao
+    abstract fun getFeatureDao(): FeatureDao
+    abstract fun getSpecialPurposeDao(): SpecialPurposeDao
+    abstract fun getSpecialFeatureDao(): SpecialFeatureDao
+    abstract fun getVendorDao(): VendorDao
+    abstract fun getStackDao(): StackDao
+    abstract fun getVendorPurposeDao(): VendorPurposeDao
+    abstract fun getVendorFeatureDao(): VendorFeatureDao
+    abstract fun getVendorSpecialPurposeDao(): VendorSpecialPurposeDao
+    abstract fun getVendorLegIntPurposeDao(): VendorLegIntPurposeDao
+    abstract fun getVendorFlexiblePurposeDao(): VendorFlexiblePurposeDao
+    abstract fun getVendorSpecialFeatureDao(): VendorSpecialFeatureDao
+    abstract fun getStackPurposeDao(): StackPurposeDao
+    abstract fun getStackSpecialFeatureDao(): StackSpecialFeatureDao
+    abstract fun getLogDataDao(): LogDataDao
 
     companion object {
         /**

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.Json
 /**
  * Stores TCStringDataRequest columns as JSON text; null maps to null in both directions.
  */
-class TCStringDataRequestConverter {
+internal class TCStringDataRequestConverter {
     @TypeConverter
     fun fromJson(value: String?): TCStringDataRequest? {
         return value?.let {

@@ -86,6 +86,6 @@ internal class VendorListComparator(
                 updated = vendorEntities.compareLists(remoteVendors)
             }
         }
-        consentPreferences?.setGvlUpdated(updated)
+        consentPreferences?.isGvlUpdated = updated
     }
 }

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only the core segment is required; the out-of-band and publisher segments may be null.
  */
 @Serializable
-internal data class TCStringDataRequest(
+data class TCStringDataRequest(
     val core: CoreTCStringData,
     val oobAllowed: OOBTCStringData?,
     val oobDisclosed: OOBTCStringData?,

@@ -6,7 +6,7 @@ import org.apache.commons.lang3.builder.HashCodeBuilder
 import org.apache.commons.lang3.builder.ToStringBuilder
 
 @Serializable
-internal data class Translation(
+data class Translation(
     val name: String?,
     val description: String?,
     val descriptionLegal: String?

@@ -59,7 +59,7 @@ internal class TranslationRepository(private val client: RetrofitClient,
         return try {
             // Only the first two characters are sent, so "de-AT" requests "de".
             val languageSupported = if (selectedLanguage.length > 2) selectedLanguage.substring(0, 2) else selectedLanguage
-            val localizationResponse = client.languageService.fetchPurposes(languageSupported)
+            val localizationResponse = client.getLanguageService().fetchPurposes(languageSupported)
             Logger2.a(this@TranslationRepository, "Localization: $localizationResponse")
             if (localizationResponse.isSuccessful) {
                 val translationModel = localizationResponse.body()

@@ -17,7 +17,7 @@ import com.selmemex.mobilesdk.util.Logger2
 import com.selmemex.mobilesdk.util.TcStringMapper
 import java.util.UUID
 
-class LogUploader(
+internal class LogUploader(
   private val logData: LogData?,
   private val consentData: ConsentPreferences?,
   private val configurationProvider: ConfigHolder?,
@@ -38,20 +38,20 @@ class LogUploader(
       ?: let {
         // Missing consent data yields empty strings rather than null for the user id and consent
         // strings.
-        val identifier = consentData?.userId().orEmpty()
+        val identifier = consentData?.auditId.orEmpty()
         val model = Build.MODEL
         // Falls back to 0 when the configuration or its version is absent.
-        val accountId = configurationProvider?.configuration()?.configurationVersion ?: 0
-        val tcString =  consentData?.tcString().orEmpty()
-        val acString = consentData?.acString().orEmpty()
+        val accountId = configurationProvider?.getConfiguration()?.configurationVersion ?: 0
+        val tcString =  consentData?.tcString.orEmpty()
+        val acString = consentData?.addtlConsent.orEmpty()
         // An empty TC string skips parsing, so encodedConsent is sent as null.
         val parsedTCString = if (tcString.isNotEmpty()) {
           DateParser().parse(tcString)
         } else {
           null
         }
-        val appId = configurationProvider?.configuration()?.appId ?: ""
-        val gdprApplies = consentData?.gdprApplies()
+        val appId = configurationProvider?.getConfiguration()?.appId ?: ""
+        val gdprApplies = consentData?.gdprApplies
         val tcfCompliant = false
         val consentRatesEvent = ConsentRatesEventFactory.create(tcString, acString, vendorList, configurationProvider, gdprApplies, tcfCompliant)
         ConsentRatesEventFactory.populate(consentRatesEvent, consentData)
@@ -84,7 +84,7 @@ class LogUploader(
 
   suspend fun uploadLog(retrofitClient: RetrofitClient) {
     try {
-      val response = retrofitClient.auditLogService().postAuditLog(auditLog)
+      val response = retrofitClient.getLogsService().postAuditLog(auditLog)
       if (response.isSuccessful) {
         Logger2.d(this, "Log upload success. Log data: $auditLog")
         Logger2.d(this, "Log upload success. Response data: $response")

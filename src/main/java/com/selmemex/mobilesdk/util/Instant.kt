@@ -1,6 +1,6 @@
 package com.selmemex.mobilesdk.util
 
-import com.selmemex.mobilesdk.tools.time.ClockProvider
+import com.selmemex.mobilesdk.time.ClockProvider
 import java.util.Calendar
 import java.util.TimeZone
 

@@ -15,38 +15,38 @@ class VendorBitEncoder {
          * Encoding Vendor Ids to BitSet
          */
         fun encodeVendorBits(
-            bits: BitWriter,
-            bitIndex: Int,
-            vendorsBitField: Set<Int>
+            bitWriter: BitWriter,
+            startingBit: Int,
+            vendorIds: Set<Int>
         ): Int {
-            // Id n goes to bit bitIndex + n - 1, covering ids 1..max. Ids 0 or below are not
-            // written. For example, {1, 3} writes 1,0,1 and returns bitIndex + 3. An empty set
+            // Id n goes to bit startingBit + n - 1, covering ids 1..max. Ids 0 or below are not
+            // written. For example, {1, 3} writes 1,0,1 and returns startingBit + 3. An empty set
             // writes nothing.
-            for (i in 0 until (vendorsBitField.maxOrNull() ?: 0)) {
-                if (vendorsBitField.contains(i + 1)) {
-                    bits.setBit(bitIndex + i)
+            for (i in 0 until (vendorIds.maxOrNull() ?: 0)) {
+                if (vendorIds.contains(i + 1)) {
+                    bitWriter.setBit(startingBit + i)
                 } else {
-                    bits.clearBit(bitIndex + i)
+                    bitWriter.clearBit(startingBit + i)
                 }
             }
-            return bitIndex + (vendorsBitField.maxOrNull() ?: 0)
+            return startingBit + (vendorIds.maxOrNull() ?: 0)
         }
 
         /**
          * Encoding ranges to BitSet
          */
         fun encodeRanges(
-            bits: BitWriter,
-            bitIndex: Int,
-            ranges: List<VendorRange>
+            bitWriter: BitWriter,
+            startingBit: Int,
+            vendorIdRanges: List<VendorRange>
         ): Int {
-            var index = bitIndex
+            var index = startingBit
             // The range count takes a fixed 12-bit header ahead of the ranges.
-            bits.writeBits(index, 12, ranges.size)
+            bitWriter.writeBits(index, 12, vendorIdRanges.size)
             index += 12
-            for (r in ranges) {
+            for (r in vendorIdRanges) {
                 // Each range writes its own bits and returns the next free index.
-                index = r.encode(bits, index)
+                index = r.encode(bitWriter, index)
             }
             return index
         }
@@ -54,10 +54,10 @@ class VendorBitEncoder {
         /**
          * Compute the length of Vendor Ids BitField
          */
-        fun computeBitsLength(vendorBits: Set<Int>, vendorRanges: List<VendorRange>): Int {
+        fun computeBitsLength(vendorBits: Set<Int>, ranges: List<VendorRange>): Int {
             // Bitfield length is the highest id. The smaller of that and the ranges length
             // (including the 12-bit header) is returned.
-            return min(vendorBits.maxOrNull() ?: 0, computeRangesSize(vendorRanges))
+            return min(vendorBits.maxOrNull() ?: 0, computeRangesSize(ranges))
         }
 
         /**
@@ -110,7 +110,7 @@ class VendorBitEncoder {
             var size = 12
             if (restrictions != null) {
                 restrictions.forEach {
-                    val r = VendorIdUtils.toVendorRanges(it?.vendors ?: setOf())
+                    val r = VendorIdUtils.VendorIdCodec.toVendorRanges(it?.vendors ?: setOf())
                     // Each entry adds 8 bits on top of its ranges. A null entry or null vendors
                     // counts as an empty range list.
                     size += computeRangesSize(r) + 8

@@ -46,9 +46,10 @@ data class Topics (
     val tr: List<LangTopic>?= null,
     val zh: List<LangTopic>?= null,
 ): Parcelable {
-    constructor(parcel: Parcel) : this() {
-        TODO("en")
-    }
+    /**
+     * writeToParcel writes nothing, so nothing is read back.
+     */
+    constructor(parcel: Parcel) : this()
 
     /**
      * Zero means the parcel carries no file descriptors.

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * All three parts default to null, so configuration lacking any of them still deserializes.
  */
 @Serializable
-internal data class UiConfigTypes(var globalUiConfig: GlobalUIConfig? = null, var darkMode: UiConfig? = null, var normalMode: UiConfig? = null)
+data class UiConfigTypes(var globalUiConfig: GlobalUIConfig? = null, var darkMode: UiConfig? = null, var normalMode: UiConfig? = null)

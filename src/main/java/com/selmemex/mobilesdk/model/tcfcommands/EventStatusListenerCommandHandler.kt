@@ -19,8 +19,6 @@ import com.selmemex.mobilesdk.util.debug
  */
 class EventStatusListenerCommandHandler {
 
-    private val callbackList = mutableMapOf<String, TcDataCallback>()
-
     /**
      * Versions above 2 and callbacks that are not TcDataCallback are only logged; the callback is
      * never invoked. When ConsentSdk.context is set, parameter must be a Context.
@@ -100,7 +98,7 @@ class EventStatusListenerCommandHandler {
     companion object {
         private var callbackList = mutableMapOf<String, TcDataCallback>()
 
-        suspend fun notify(success: Boolean, privacyDataRepository: PrivacyDataRepository?, consentPreferences: ConsentPreferences?) {
+        internal suspend fun notify(success: Boolean, privacyDataRepository: PrivacyDataRepository?, consentPreferences: ConsentPreferences?) {
             privacyDataRepository?.let { storage ->
                 consentPreferences?.let { localStorage ->
                     debug("__tcfapi: Event happened, callbacks notified")

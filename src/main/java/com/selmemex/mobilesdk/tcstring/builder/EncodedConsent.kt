@@ -11,4 +11,10 @@ class EncodedConsent(
   val coreSegment: TcString,
   val allowedVendorsSegment: VendorSegment?,
   val disclosedVendorsSegment: VendorSegment?,
-  val publisherTCSegment: PublisherTcSource?)
+  val publisherTCSegment: PublisherTcSource?) {
+
+  /**
+   * The consent model of the string: its core segment.
+   */
+  fun toModel(): TcString = coreSegment
+}

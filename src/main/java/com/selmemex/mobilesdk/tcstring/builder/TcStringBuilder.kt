@@ -4,7 +4,7 @@ import com.selmemex.mobilesdk.builder.vendors.VendorSegmentData
 import com.selmemex.mobilesdk.tcstring.core.PublisherRestrictionEntry
 import com.selmemex.mobilesdk.tcstring.core.TcStringDecoder
 import com.selmemex.mobilesdk.tcstring.publishertc.BitSetPublisherTcSource
-import com.selmemex.mobilesdk.tcstring.publishertc.PublisherTcEntry
+import com.selmemex.mobilesdk.tcstring.publishertc.PublisherTCEntry
 import com.selmemex.mobilesdk.util.Instant
 import com.selmemex.mobilesdk.util.VendorBitEncoder
 import com.selmemex.mobilesdk.util.VendorIdUtils
@@ -43,7 +43,7 @@ class TcStringBuilder {
   /**
    * Optional. The publisher TC segment is built only when this is set.
    */
-  private var publisherTC: PublisherTcEntry? = null
+  private var publisherTC: PublisherTCEntry? = null
 
   /**
    * Defines the date the consent record has been created.
@@ -143,6 +143,24 @@ class TcStringBuilder {
    */
   fun setVendorsBitField(vendorsBitField: Set<Int>): TcStringBuilder {
     this.vendorsBitField = vendorsBitField
+    return this
+  }
+
+  /**
+   * Optional. The allowed vendors segment is built only when this is set.
+   * @param allowedVendors A set of integers representing the allowed Vendors.
+   */
+  fun setAllowedVendors(allowedVendors: Set<Int>): TcStringBuilder {
+    this.allowedVendors = allowedVendors
+    return this
+  }
+
+  /**
+   * Optional. The disclosed vendors segment is built only when this is set.
+   * @param disclosedVendors A set of integers representing the disclosed Vendors.
+   */
+  fun setDisclosedVendors(disclosedVendors: Set<Int>): TcStringBuilder {
+    this.disclosedVendors = disclosedVendors
     return this
   }
 
@@ -589,7 +607,7 @@ class TcStringBuilder {
     )
   }
 
-  fun setPublisherTC(publisherTC: PublisherTcEntry): TcStringBuilder {
+  fun setPublisherTC(publisherTC: PublisherTCEntry): TcStringBuilder {
     this.publisherTC = publisherTC
     return this
   }

@@ -6,7 +6,7 @@ import com.selmemex.mobilesdk.util.Instant
  * Read access to one consent string's fields. Id collections come back as sets, so order and
  * duplicate ids are not kept.
  */
-internal interface TcString {
+interface TcString {
     fun toByteArray(): ByteArray
     fun getPurposeConsents(): Set<Int>
     fun getPurposeLegitimateInterests(): Set<Int>
@@ -26,4 +26,9 @@ internal interface TcString {
     fun getConsentLanguage(): String
     fun getMaxVendorId(): Int
     fun isPurposeLegitimateInterestsEncoded(): Boolean
+
+    /**
+     * When the consent was last updated.
+     */
+    fun getTimestamp(): Instant = getLastUpdated()
 }

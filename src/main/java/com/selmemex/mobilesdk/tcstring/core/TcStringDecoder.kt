@@ -21,7 +21,7 @@ internal class TcStringDecoder(private val bits: BitWriter) : TcString {
 
     override fun getCmpId() = bits.readBits(78, 12)
 
-    override fun getVendorListVersion() = bits.readBits(90, 12)
+    override fun getVendorListVersion() = bits.readBits(120, 12)
 
     override fun getConsentScreen() = bits.readBits(102, 6)
 
@@ -74,8 +74,8 @@ internal class TcStringDecoder(private val bits: BitWriter) : TcString {
     private fun getPublisherLegitimateInterestsOffset() =
         230 + if (isPublisherConsentsRangeEncoded()) {
             val publisherConsents = getPublisherConsents()
-            val ranges = VendorIdUtils.toRanges(publisherConsents)
-            VendorBitEncoder.encodedLength(publisherConsents, ranges)
+            val ranges = VendorIdUtils.VendorIdCodec.toVendorRanges(publisherConsents)
+            VendorBitEncoder.computeBitsLength(publisherConsents, ranges)
         } else {
             getPublisherConsentsCount()
         }
@@ -87,8 +87,8 @@ internal class TcStringDecoder(private val bits: BitWriter) : TcString {
     private fun getPublisherRestrictionsOffset() =
         getVendorConsentsOffset() + if (isVendorConsentsRangeEncoded()) {
             val vendorConsents = getVendorConsents()
-            val ranges = VendorIdUtils.toRanges(vendorConsents)
-            VendorBitEncoder.encodedLength(vendorConsents, ranges)
+            val ranges = VendorIdUtils.VendorIdCodec.toVendorRanges(vendorConsents)
+            VendorBitEncoder.computeBitsLength(vendorConsents, ranges)
         } else {
             getPublisherLegitimateInterestsCount()
         }
@@ -151,7 +151,7 @@ internal class TcStringDecoder(private val bits: BitWriter) : TcString {
         }
     }
 
-    override fun getMaxVendorId() = bits.readBits(120, 12)
+    override fun getMaxVendorId() = bits.readBits(213, 16)
 
     fun getPublisherLegitimateInterestsCount() = bits.readBits(getPublisherLegitimateInterestsOffset(), 16)
     fun getPublisherConsentsCount() = bits.readBits(213, 16)

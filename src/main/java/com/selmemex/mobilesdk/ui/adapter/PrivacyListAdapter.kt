@@ -94,10 +94,10 @@ internal class PrivacyListAdapter(
                 // A title item with no name shows the legitimate-interest note after an HTML
                 // break.
                 val desc = items[position].name ?: "${context.getString(R.string.html_break_point)}${langLocalization?.legitimateInterestNote}"
-                TitleBinder.bindTitle(titleFontColor, desc, holder as TitleViewHolder, customRegularFontName2, uiConfig)
+                TitleBinder.bindTitle(items[position].title, desc, holder as TitleViewHolder, customRegularFontName2, uiConfig)
             }
             PURPOSE -> PurposeBinder.bind(
-                layoutStyle, descriptionFontColor, accentFontColor, customRegularFontName, holder as PurposeViewHolder,
+                layoutStyle, items[position].name, items[position].description, items[position].legalText, holder as PurposeViewHolder,
                 context, customRegularFontName2, customBoldFontName, switchListeners, langLocalization, uiConfig,
                 showLegitimateInterest, showLabels, isExpandableGroupExpanded, isAllowAll, isEnabled, isSwitchEnabled
             )

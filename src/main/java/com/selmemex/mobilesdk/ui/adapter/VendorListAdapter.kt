@@ -55,10 +55,10 @@ internal class VendorListAdapter(
             TITLE -> {
                 // A title item with no name shows the legitimate-interest note after an HTML
                 // break.
-                val title = items[position].name ?: "${context.getString(R.string.html_break_point)}${ConsentManager2.instance.langLocalization?.legitimateInterestNote}"
+                val title = items[position].name ?: "${context.getString(R.string.html_break_point)}${ConsentManager2.getLangLocalization()?.legitimateInterestNote}"
 
                 TitleBinder.bindTitle(
-                    ConsentManager2.instance.langLocalization?.vendorsTitle ?: "",
+                    ConsentManager2.getLangLocalization()?.vendorsTitle ?: "",
                     title ?: "",
                     holder as TitleViewHolder,
                     regularFontName,

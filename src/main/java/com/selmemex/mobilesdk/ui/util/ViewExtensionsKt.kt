@@ -16,10 +16,10 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.text.HtmlCompat
-import com.selmemex.mobilesdk.ConsentManager
+import com.selmemex.mobilesdk.ConsentManager2
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.util.ConsentConstants
-import com.selmemex.mobilesdk.util.Logger
+import com.selmemex.mobilesdk.util.Logger2
 import java.io.FileNotFoundException
 
 /**
@@ -31,9 +31,9 @@ internal fun TextView.addSelector(color: String?) {
             this.setTextColor(createPressedColorStateList(Color.parseColor(color)))
         }
     } catch (iae: IllegalArgumentException) {
-        Logger.d(this, "Text color error: $iae")
+        Logger2.d(this, "Text color error: $iae")
     } catch (ex: Exception) {
-        Logger.d(this, "Error occurred during setting color.")
+        Logger2.d(this, "Error occurred during setting color.")
     }
 }
 
@@ -46,9 +46,9 @@ internal fun View.safeSetBackgroundColor(backgroundColor: String?) {
             this.setBackgroundColor(Color.parseColor(backgroundColor))
         }
     } catch (iae: IllegalArgumentException) {
-        Logger.d(this, "Background color error: $iae")
+        Logger2.d(this, "Background color error: $iae")
     } catch (ex: Exception) {
-        Logger.d(this, "Error occurred during setting background color.")
+        Logger2.d(this, "Error occurred during setting background color.")
     }
 }
 
@@ -58,9 +58,9 @@ internal fun TextView.safeSetTextColor(color: String?) {
             this.setTextColor(Color.parseColor(color))
         }
     } catch (iae: IllegalArgumentException) {
-        Logger.d(this, "Text color error: $iae")
+        Logger2.d(this, "Text color error: $iae")
     } catch (ex: Exception) {
-        Logger.d(this, "Error occurred during setting text color.")
+        Logger2.d(this, "Error occurred during setting text color.")
     }
 }
 
@@ -89,17 +89,17 @@ internal fun createPressedColorStateList(color: Int): ColorStateList? {
 internal fun TextView.applyCustomFont(fileName: String?) {
     // A missing configuration counts as disabled, so the font is only set when the flag is
     // explicitly true.
-    if (ConsentManager.configuration?.uiConfig?.globalUiConfig?.androidCustomFont?.useCustomProvidedFont == true && !fileName.isNullOrEmpty()) {
+    if (ConsentManager2.getConfiguration()?.uiConfig?.globalUiConfig?.androidCustomFont?.useCustomProvidedFont == true && !fileName.isNullOrEmpty()) {
         try {
             // fileName is a path inside the app's assets, and any failure keeps the current
             // typeface.
             this.typeface = Typeface.createFromAsset(this.context.assets, fileName)
         } catch (re: RuntimeException) {
-            Logger.d(this, re.toString())
+            Logger2.d(this, re.toString())
         } catch (fe: FileNotFoundException) {
-            Logger.d(this, "Falling back to default font. $fe")
+            Logger2.d(this, "Falling back to default font. $fe")
         } catch (ex: Exception) {
-            Logger.d(this, "Error occurred during applying custom font. $ex")
+            Logger2.d(this, "Error occurred during applying custom font. $ex")
         }
     }
 }

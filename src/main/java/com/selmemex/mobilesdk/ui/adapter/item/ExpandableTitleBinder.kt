@@ -1,8 +1,8 @@
 package com.selmemex.mobilesdk.ui.adapter.item
 
 import com.selmemex.mobilesdk.model.configuration.UiConfig
-import com.selmemex.mobilesdk.extensions.applyCustomFont
-import com.selmemex.mobilesdk.extensions.safeSetTextColor
+import com.selmemex.mobilesdk.ui.util.applyCustomFont
+import com.selmemex.mobilesdk.ui.util.safeSetTextColor
 
 internal object ExpandableTitleBinder {
 	fun bindExpandableTitle(

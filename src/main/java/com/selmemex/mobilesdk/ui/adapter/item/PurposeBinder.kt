@@ -6,13 +6,13 @@ import android.view.View
 import androidx.core.graphics.drawable.DrawableCompat
 import com.selmemex.mobilesdk.model.configuration.LangLocalization
 import com.selmemex.mobilesdk.model.configuration.UiConfig
-import com.selmemex.mobilesdk.extensions.applyCustomFont
-import com.selmemex.mobilesdk.extensions.isNightMode
-import com.selmemex.mobilesdk.extensions.safeSetBackgroundColor
-import com.selmemex.mobilesdk.extensions.safeSetSwitchColor
-import com.selmemex.mobilesdk.extensions.safeSetTextColor
-import com.selmemex.mobilesdk.extensions.setStartAndEndIconByName
-import com.selmemex.mobilesdk.extensions.toggleVisibilityWithGone
+import com.selmemex.mobilesdk.ui.util.applyCustomFont
+import com.selmemex.mobilesdk.ui.util.isNightMode
+import com.selmemex.mobilesdk.ui.util.safeSetBackgroundColor
+import com.selmemex.mobilesdk.ui.util.safeSetSwitchColor
+import com.selmemex.mobilesdk.ui.util.safeSetTextColor
+import com.selmemex.mobilesdk.ui.util.setStartAndEndIcon
+import com.selmemex.mobilesdk.ui.util.switchVisibilityWithGone
 
 /**
  * Binds one purpose row. The holder is recycled, so text, visibility and listeners are reassigned
@@ -46,7 +46,7 @@ internal object PurposeBinder {
         holder.titleTextView.safeSetTextColor(config?.paragraphFontColor)
         // No start icon is set here. The later tint reads this drawable back, so the icon must be
         // set first.
-        holder.titleTextView.setStartAndEndIconByName(
+        holder.titleTextView.setStartAndEndIcon(
             "arrow_left",
             "no_icon"
         )
@@ -84,9 +84,9 @@ internal object PurposeBinder {
             holder.legalTextView.safeSetTextColor(config?.paragraphFontColor)
             holder.legalTextView.text = localization?.moreInfo
             holder.legalTextView.applyCustomFont(regularFontName)
-            holder.legalTextView.setStartAndEndIconByName(
+            holder.legalTextView.setStartAndEndIcon(
                 "no_icon",
-                if (context.isNightMode()) "arrow_down_white" else "arrow_down"
+                if (isNightMode(context)) "arrow_down_white" else "arrow_down"
             )
             val pdLegTextRightDrawable = holder.legalTextView.compoundDrawables
             if (pdLegTextRightDrawable.isNotEmpty()) {
@@ -102,7 +102,7 @@ internal object PurposeBinder {
             // Tapping the header shows or hides the legal body. Every bind resets the body to
             // collapsed.
             holder.legalTextView.setOnClickListener {
-                holder.legalDescText.toggleVisibilityWithGone()
+                holder.legalDescText.switchVisibilityWithGone()
             }
             holder.legalDescText.applyCustomFont(regularFontName)
             holder.legalDescText.text = legalText
@@ -137,7 +137,7 @@ internal object PurposeBinder {
             holder.purposeConsentSwitch.visibility =
                 if (consentVisible) View.VISIBLE else View.GONE
             holder.purposeConsentSwitch.isChecked = consentOn
-            holder.purposeConsentSwitch.safeSetSwitchColor(context.isNightMode(), context)
+            holder.purposeConsentSwitch.safeSetSwitchColor(isNightMode(context), context)
             holder.purposeConsentSwitch.setOnCheckedChangeListener { _, isChecked ->
                 listener.onConsentChanged(isChecked)
             }
@@ -157,7 +157,7 @@ internal object PurposeBinder {
             holder.legitimateInterestSwitch.isChecked = legIntOn
             holder.legitimateInterestSwitch.visibility =
                 if (legIntVisible) View.VISIBLE else View.GONE
-            holder.legitimateInterestSwitch.safeSetSwitchColor(context.isNightMode(), context)
+            holder.legitimateInterestSwitch.safeSetSwitchColor(isNightMode(context), context)
             holder.legitimateInterestSwitch.setOnCheckedChangeListener { _, isChecked ->
                 listener.onLegIntChanged(isChecked)
             }

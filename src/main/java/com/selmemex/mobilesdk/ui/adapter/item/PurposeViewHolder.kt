@@ -13,10 +13,10 @@ import com.selmemex.mobilesdk.R
  * for consent and one for legitimate interest.
  */
 internal class PurposeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-    val titleText: TextView = itemView.findViewById(R.id.pmPdTitleTv)
+    val titleTextView: TextView = itemView.findViewById(R.id.pmPdTitleTv)
     val divider: View = itemView.findViewById(R.id.dividerView)
     val descText: TextView = itemView.findViewById(R.id.pmPdDescTv)
-    val purposeLegalText: TextView = itemView.findViewById(R.id.pmPdPurposeLegalTv)
+    val legalTextView: TextView = itemView.findViewById(R.id.pmPdPurposeLegalTv)
     val legalDescText: TextView = itemView.findViewById(R.id.lpmPdLegalDescTv)
     val purposeConsentText: TextView = itemView.findViewById(R.id.pmPdPurposeConsentTv)
     val purposeConsentSwitch: SwitchCompat = itemView.findViewById(R.id.pmPdPurposeConsentSwitch)

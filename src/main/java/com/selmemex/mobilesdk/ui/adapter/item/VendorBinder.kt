@@ -5,10 +5,10 @@ import android.content.Context
 import android.view.MotionEvent
 import android.view.View
 
-import com.selmemex.mobilesdk.ConsentManager
+import com.selmemex.mobilesdk.ConsentManager2
 import com.selmemex.mobilesdk.model.VendorAdapterItem
 import com.selmemex.mobilesdk.ui.util.addRippleEffect
-import com.selmemex.mobilesdk.ui.util.addTextColorSelector
+import com.selmemex.mobilesdk.ui.util.addSelector
 import com.selmemex.mobilesdk.ui.util.applyCustomFont
 import com.selmemex.mobilesdk.ui.util.isNightMode
 import com.selmemex.mobilesdk.ui.util.safeSetSwitchColor
@@ -28,7 +28,7 @@ internal object VendorBinder {
     ) {
         // Nothing in this block runs without a localization, so visibility, listeners and texts
         // stay as last bound.
-        ConsentManager.instance.langLocalization?.let {
+        ConsentManager2.getLangLocalization()?.let {
             // Publisher name, switch and third-party heading appear only for custom items. A null
             // isCustom counts as false.
             holder.groupName.visibility =
@@ -41,7 +41,7 @@ internal object VendorBinder {
                 if (vendorAdapterItem.isCustom == true) View.VISIBLE else View.GONE
             // The all-consent state is read once per bind. Each tap then flips the local copy and
             // reports it, without reading areAllVendorsConsented again.
-            var isAllConsented = ConsentManager.instance.areAllVendorsConsented()
+            var isAllConsented = ConsentManager2.areAllVendorsConsented()
             holder.allConsentText.underLineText(if (isAllConsented) it.revokeConsentToAll else it.giveConsentToAll)
             holder.allConsentText.setOnClickListener { _ ->
                 isAllConsented = !isAllConsented
@@ -61,9 +61,9 @@ internal object VendorBinder {
             }
             // A null isTurned shows as off.
             holder.consentSwitch.isChecked = vendorAdapterItem.isTurned ?: false
-            holder.consentSwitch.safeSetSwitchColor(ctx.isNightMode(), ctx)
+            holder.consentSwitch.safeSetSwitchColor(isNightMode(ctx), ctx)
             holder.groupName.text =
-                ConsentManager.instance.configuration?.consentDataConfig?.publisher?.name
+                ConsentManager2.getConfiguration()?.consentDataConfig?.publisher?.name
             holder.publisherLayout.setOnClickListener {
                 // The position is captured at bind time, so the holder must be bound again if the
                 // row moves.
@@ -72,11 +72,11 @@ internal object VendorBinder {
             holder.thirdPartyText.text = it.thirdPartyVendors
         }
 
-        ConsentManager.instance.uiConfig?.let {
-            holder.allConsentText.addTextColorSelector(it.accentFontColor)
+        ConsentManager2.getUiConfig()?.let {
+            holder.allConsentText.addSelector(it.accentFontColor)
             holder.groupName.safeSetTextColor(it.paragraphFontColor)
             holder.publisherLayout.addRippleEffect(it.paragraphFontColor)
-            holder.groupName.setStartAndEndIcon(startIcon = 0, endIcon = 0)
+            holder.groupName.setStartAndEndIcon(0, 0)
             holder.thirdPartyText.safeSetTextColor(it.tabTitleFontColor)
         }
 

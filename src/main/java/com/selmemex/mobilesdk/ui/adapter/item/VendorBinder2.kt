@@ -7,11 +7,11 @@ import android.view.View
 import com.selmemex.mobilesdk.ConsentManager2
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.VendorAdapterItem
-import com.selmemex.mobilesdk.extensions.addRippleEffect
-import com.selmemex.mobilesdk.extensions.applyCustomFont
-import com.selmemex.mobilesdk.extensions.isNightMode
-import com.selmemex.mobilesdk.extensions.safeSetSwitchColor
-import com.selmemex.mobilesdk.extensions.safeSetTextColor
+import com.selmemex.mobilesdk.ui.util.addRippleEffect
+import com.selmemex.mobilesdk.ui.util.applyCustomFont
+import com.selmemex.mobilesdk.ui.util.isNightMode
+import com.selmemex.mobilesdk.ui.util.safeSetSwitchColor
+import com.selmemex.mobilesdk.ui.util.safeSetTextColor
 
 internal object VendorBinder2 {
 	@SuppressLint("ClickableViewAccessibility")
@@ -20,7 +20,7 @@ internal object VendorBinder2 {
 		// with the name as argument.
 		holder.titleTextView.text = if(vendor.isCustom == true) vendor.name else ctx.getString(R.string.asterisk, vendor.name)
 
-		holder.parentLayout.addRippleEffect(ConsentManager2.uiConfig?.paragraphFontColor)
+		holder.parentLayout.addRippleEffect(ConsentManager2.getUiConfig()?.paragraphFontColor)
 
 		holder.switchCompat.visibility = if(vendor.claimsConsent == true) View.VISIBLE else View.GONE
 		// The label is cleared on every bind so a recycled row shows no leftover text.
@@ -30,8 +30,8 @@ internal object VendorBinder2 {
 		// Swallow drag gestures so the switch only reacts to clicks
 		holder.switchCompat.setOnTouchListener { _, event -> event.actionMasked == MotionEvent.ACTION_MOVE }
 
-		holder.switchCompat.safeSetSwitchColor(ctx.isNightMode(), ctx)
-		holder.titleTextView.safeSetTextColor(ConsentManager2.uiConfig?.paragraphFontColor)
+		holder.switchCompat.safeSetSwitchColor(isNightMode(ctx), ctx)
+		holder.titleTextView.safeSetTextColor(ConsentManager2.getUiConfig()?.paragraphFontColor)
 
 		holder.parentLayout.setOnClickListener {
 			// A vendor without an id is reported as 9999.
