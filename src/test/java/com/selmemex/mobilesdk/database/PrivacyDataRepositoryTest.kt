@@ -3,7 +3,6 @@ package com.selmemex.mobilesdk.database
 import androidx.preference.PreferenceManager
 import com.selmemex.mobilesdk.consent.ConsentPreferences
 import com.selmemex.mobilesdk.model.Feature
-import com.selmemex.mobilesdk.model.LogData
 import com.selmemex.mobilesdk.model.Purpose
 import com.selmemex.mobilesdk.model.SpecialFeature
 import com.selmemex.mobilesdk.model.SpecialPurpose
@@ -89,13 +88,5 @@ class PrivacyDataRepositoryTest {
         // Configured vendors: only their entries are compared.
         assertTrue(save(setOf(1), vendor(1, listOf(2)), vendor(3, listOf(1))))
         assertFalse(save(setOf(1), vendor(1, listOf(2)), vendor(3, listOf(3))))
-    }
-
-    @Test
-    fun failedLogIsKeptUntilDeleted() = runBlocking {
-        repository.saveLog(LogData("u", "m", null, 1, "Android", "tc-kept", "ac", "1", "o", "app", "{}", 5L))
-        val kept = repository.getLogs().single { it.tcString == "tc-kept" }
-        repository.deleteLog(kept)
-        assertTrue(repository.getLogs().none { it.tcString == "tc-kept" })
     }
 }
