@@ -46,10 +46,9 @@ data class Topics (
     val tr: List<LangTopic>?= null,
     val zh: List<LangTopic>?= null,
 ): Parcelable {
-    /**
-     * writeToParcel writes nothing, so nothing is read back.
-     */
-    constructor(parcel: Parcel) : this()
+    constructor(parcel: Parcel) : this() {
+        TODO("en")
+    }
 
     /**
      * Zero means the parcel carries no file descriptors.
