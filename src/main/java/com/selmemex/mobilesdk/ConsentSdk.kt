@@ -13,7 +13,6 @@ import com.selmemex.mobilesdk.lrcallbacks.LRGlobalVendorListCallback
 import com.selmemex.mobilesdk.model.ConsentData
 import com.selmemex.mobilesdk.model.ConsentRatesEvent
 import com.selmemex.mobilesdk.model.EventOrigin
-import com.selmemex.mobilesdk.model.Geolocation
 import com.selmemex.mobilesdk.model.PublisherTransparencyConsent
 import com.selmemex.mobilesdk.model.Translation
 import com.selmemex.mobilesdk.model.VendorConsent
@@ -358,6 +357,7 @@ class ConsentSdk private constructor() {
         val standardVendors = vendors.filter { !it.isCustom }.map { it.id }.toSet()
         val customVendors = vendors.filter { it.isCustom }
         val customPurposes = purposes.filter { it.isCustom }
+        val publisher = publisherEntry(data)
         val iabTcString: String
         try {
             iabTcString = DateParser().encode(
@@ -371,7 +371,7 @@ class ConsentSdk private constructor() {
                         currentConfiguration()?.consentDataConfig?.publisherRestrictions.orEmpty()
                             .filterNotNull().filter { it.isValid() }.toSet()
                     )
-                    .apply { publisherEntry(data)?.let { setPublisherTC(it) } }
+                    .apply { publisher?.let { setPublisherTC(it) } }
                     .build()
             )
         } catch (e: Exception) {
@@ -399,7 +399,7 @@ class ConsentSdk private constructor() {
             return
         }
 
-        writeConsent(prefs, iabTcString, lrTcString, data, list)
+        writeConsent(prefs, iabTcString, lrTcString, data, list, publisher)
         prefs.isConsentAccept = origin == EventOrigin.ACCEPT_ALL
         prefs.isConsentDeny = origin == EventOrigin.DENY_ALL
         ConsentDisplayPolicy.recordDisplay(prefs)
@@ -446,9 +446,9 @@ class ConsentSdk private constructor() {
         val legInt = data.publisherTransparencyConsent?.givenLegIntConsent == true
         val locked = publisher.lockedPurposes.orEmpty()
         // Custom purposes are configured at their offset ids and written at their TC string ids.
-        val custom = publisher.customPurposes.orEmpty().map { if (it > CUSTOM_PURPOSE_OFFSET) it - CUSTOM_PURPOSE_OFFSET else it }.toSet()
-        val customLegInt = publisher.customLegIntPurposes.orEmpty()
-            .map { if (it > CUSTOM_PURPOSE_OFFSET) it - CUSTOM_PURPOSE_OFFSET else it }.toSet()
+        fun tcIds(ids: Set<Int>?) = ids.orEmpty().map { if (it > CUSTOM_PURPOSE_OFFSET) it - CUSTOM_PURPOSE_OFFSET else it }.toSet()
+        val custom = tcIds(publisher.customPurposes)
+        val customLegInt = tcIds(publisher.customLegIntPurposes)
         return PublisherTCEntry(
             publisher.purposes.orEmpty().filter { consent || it in locked }.toSet(),
             publisher.legIntPurposes.orEmpty().filter { legInt || it in locked }.toSet(),
@@ -458,7 +458,9 @@ class ConsentSdk private constructor() {
         )
     }
 
-    private fun writeConsent(prefs: ConsentPreferences, iab: String, lr: String, data: ConsentData, list: VendorList) {
+    private fun writeConsent(
+        prefs: ConsentPreferences, iab: String, lr: String, data: ConsentData, list: VendorList, publisher: PublisherTCEntry?
+    ) {
         val encoded = DateParser().parse(iab)
         val core = encoded.coreSegment
         val maxVendor = list.vendorsList.orEmpty().filter { !it.isCustom }.maxOfOrNull { it.id } ?: 0
@@ -475,7 +477,7 @@ class ConsentSdk private constructor() {
         val publisherTc = encoded.publisherTCSegment
         prefs.setPublisherConsent(bits(publisherTc?.getPurposes().orEmpty(), maxPurpose))
         prefs.setPublisherLegitimateInterests(bits(publisherTc?.getPurposesLI().orEmpty(), maxPurpose))
-        val customCount = publisherEntry(data)?.numOfCustomPurposes ?: 0
+        val customCount = publisher?.numOfCustomPurposes ?: 0
         prefs.setPublisherCustomPurposesConsents(bits(publisherTc?.getCustomPurposes().orEmpty(), customCount))
         prefs.setPublisherCustomPurposesLegitimateInterests(bits(publisherTc?.getCustomPurposesLI().orEmpty(), customCount))
         prefs.clearPublisherRestrictions()
@@ -505,9 +507,7 @@ class ConsentSdk private constructor() {
      * configuration can't be fetched, the configured fallback is the live one.
      */
     suspend fun fetchConfiguration(): Configuration? {
-        geolocation = ServerFetcher.fetchGeolocation()?.also { geo ->
-            geo.gdprApplies?.let { preferences?.setGdprApplies(if (it) 1 else 0) }
-        } ?: geolocation
+        ServerFetcher.fetchGeolocation()?.gdprApplies?.let { preferences?.setGdprApplies(if (it) 1 else 0) }
         val configuration = ServerFetcher.fetchConfiguration() ?: config?.fallbackConfiguration
         (configManager ?: ConfigHolder().also { configManager = it }).setConfiguration(configuration)
         return configuration
@@ -555,9 +555,6 @@ class ConsentSdk private constructor() {
 
     /** Holder of the live configuration: the configured fallback until one is fetched. */
     internal var configManager: ConfigHolder? = null
-
-    /** The fetched geolocation; null until fetched. */
-    internal var geolocation: Geolocation? = null
 
     /** The loaded global vendor list (fetched, else the stored one). */
     internal var vendorList: VendorList? = null
