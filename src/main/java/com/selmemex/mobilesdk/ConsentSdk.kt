@@ -429,7 +429,7 @@ class ConsentSdk private constructor() {
             .setConsentScreenId(1)
             .setConsentLanguage(resolveLanguage().uppercase(Locale.ROOT))
             .setVendorListVersion(list.vendorListVersion)
-            .setTcfPolicyVersion(list.tcfPolicyVersion ?: prefs.policyVersion)
+            .setTcfPolicyVersion(prefs.policyVersion)
             .setServiceSpecific(true)
             .setUseNonStandardStacks(false)
             .setPurposeOneTreatment(prefs.purposeOneTreatment == 1)

@@ -129,6 +129,7 @@ class LRPrivacyManagerTest : SdkTestBase() {
         assertEquals(setOf(1, 2), core.getVendorConsents()) // the vendor legitimate-interest section
         assertEquals(setOf(2, 4), core.getPurposeLegitimateInterests())
         assertEquals(42, core.getVendorListVersion())
+        assertEquals(prefs.getInt("IABTCF_PolicyVersion", -1), core.getTcfPolicyVersion())
         assertEquals(setOf(8), core.getPublisherRestrictions().single { it.purposeId == 2 }.vendors)
         val publisherTc = DateParser().parse(iab!!).publisherTCSegment!!
         assertEquals(setOf(1, 2, 3), publisherTc.getPurposes())
