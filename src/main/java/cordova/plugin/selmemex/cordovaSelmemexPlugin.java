@@ -50,7 +50,7 @@ public class cordovaSelmemexPlugin  extends CordovaPlugin  {
                 break;
             case "getConsentString":
                 this.getConsentString (callbackContext);
-                return false;
+                break;
             case "hasVendorPermission":
                 this.hasVendorPermission (data.getString(0), callbackContext);
                 break;
@@ -174,7 +174,10 @@ public class cordovaSelmemexPlugin  extends CordovaPlugin  {
             }
         }, null);
 
-        callbackContext.success ("Selmemex Initialized");
+        // Kept open, so the completion handler's answer still reaches JavaScript.
+        PluginResult initialized = new PluginResult (PluginResult.Status.OK, "Selmemex Initialized");
+        initialized.setKeepCallback (true);
+        callbackContext.sendPluginResult (initialized);
     }
 
     private void hasVendorPermission (String vendorID, CallbackContext callbackContext) {
@@ -241,11 +244,12 @@ public class cordovaSelmemexPlugin  extends CordovaPlugin  {
     }
 
     /**
-     * Returns the whole asset as bytes, or null when the asset cannot be opened or read. The
+     * Returns the whole asset as bytes, or null when no asset is named or it cannot be opened or read. The
      * IOException is logged.
      */
     @Nullable
     public final byte[] getFallbackConfiguration (@NotNull Context context) {
+        if (FALLBACK_CONFIGURATION_FILE == null) return null;
         try {
             InputStream inputStream = context.getResources ().getAssets ().open (FALLBACK_CONFIGURATION_FILE);
             byte[] bytes = new byte[inputStream.available ()];

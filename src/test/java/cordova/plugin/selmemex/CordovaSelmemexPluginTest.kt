@@ -49,7 +49,7 @@ class CordovaSelmemexPluginTest {
         val created = call("onCreate", "examplecorp-mobile", "fallback-configuration.json")
         val events = call("consentStringHandler")
         settle { "tcLoaded" in events.messages }
-        assertEquals(listOf("Selmemex Initialized"), created.messages)
+        assertEquals(listOf("Selmemex Initialized", "OK"), created.messages)
         return events
     }
 
@@ -70,6 +70,13 @@ class CordovaSelmemexPluginTest {
         settle { "vendorStringUpdated" in events.messages }
         assertEquals(listOf("tcLoaded", "vendorStringUpdated"), events.messages.take(2))
         assertTrue(events.results.all { it.keepCallback })
+    }
+
+    @Test
+    fun onCreateWithoutAFallbackNameInitializesFromTheServer() {
+        val created = call("onCreate", "examplecorp-mobile", "")
+        settle { created.isFinished }
+        assertEquals(listOf("Selmemex Initialized", "OK"), created.messages)
     }
 
     @Test

@@ -66,6 +66,7 @@ internal abstract class LRPrivacyManagerDatabase : RoomDatabase() {
          */
         private var instance: LRPrivacyManagerDatabase? = null
 
+        @Synchronized
         fun getDatabase(context: Context): LRPrivacyManagerDatabase {
             if (instance == null) {
                 instance = Room.databaseBuilder(

@@ -33,8 +33,8 @@ internal class VendorListComparator(
                 vendorEntities?.forEach { vendorEntitiesNames.append(it.name) }
                 val remoteVendorsNames = StringBuilder()
                 remoteVendors?.forEach { remoteVendorsNames.append(it.name) }
-                // Differing vendor names leave the preferences untouched
-                if (vendorEntitiesNames.toString() != remoteVendorsNames.toString()) return else {
+                // Differing vendor names mark the list updated
+                if (vendorEntitiesNames.toString() != remoteVendorsNames.toString()) updated = true else {
                     if (vendorEntities != null) {
                         for (vendor in vendorEntities) {
 

@@ -75,8 +75,8 @@ class AutoFitTextView : TextView {
         /** Store the initial text size as text size */
         var textSize: Float = view.textSize
 
-        /** Create a paint object for measuring the width of the text */
-        val paint = Paint()
+        /** Copy the view's paint, with its typeface, for measuring the width of the text */
+        val paint = Paint(view.paint)
 
         /**
          * Assign text size to paint object.
@@ -97,7 +97,8 @@ class AutoFitTextView : TextView {
                 paint.textSize = textSize
                 newLineWidth = paint.measureText(str)
             } else {
-                view.setTextSize(maxTextSize)
+                textSize = maxTextSize
+                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize)
                 break
             }
         }

@@ -88,5 +88,6 @@ class PrivacyDataRepositoryTest {
         // Configured vendors: only their entries are compared.
         assertTrue(save(setOf(1), vendor(1, listOf(2)), vendor(3, listOf(1))))
         assertFalse(save(setOf(1), vendor(1, listOf(2)), vendor(3, listOf(3))))
+        assertTrue(save(setOf(1), vendor(1, listOf(2)).copy(name = "Renamed"), vendor(3, listOf(3))))
     }
 }

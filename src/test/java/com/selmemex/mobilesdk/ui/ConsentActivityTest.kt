@@ -1,6 +1,7 @@
 package com.selmemex.mobilesdk.ui
 
 import android.os.Looper
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +17,9 @@ import com.selmemex.mobilesdk.lrcallbacks.LRCompletionHandlerCallback
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.network.ServerAddresses
 import com.selmemex.mobilesdk.stubs.SdkServerStub
+import com.selmemex.mobilesdk.ui.adapter.item.ConsentListener
+import com.selmemex.mobilesdk.ui.adapter.item.PurposeBinder
+import com.selmemex.mobilesdk.ui.adapter.item.PurposeViewHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -116,6 +120,28 @@ class ConsentActivityTest {
         assertEquals(LREvent.DENY_ALL_BUTTON_CLICKED, events.last())
         assertEquals(setOf(1), LRPrivacyManager.getConsentData()!!.purposesAllowed)
         assertEquals(emptySet<Int>(), LRPrivacyManager.getConsentData()!!.vendorsAllowed)
+    }
+
+    @Test
+    fun aRecycledPurposeRowIsBoundAfreshWithoutReportingAChange() {
+        val changes = mutableListOf<Boolean>()
+        val listener = object : ConsentListener {
+            override fun onTitleClick() {}
+            override fun onConsentChanged(isChecked: Boolean) { changes.add(isChecked) }
+            override fun onLegIntChanged(isChecked: Boolean) { changes.add(isChecked) }
+        }
+        val holder = PurposeViewHolder(LayoutInflater.from(app).inflate(R.layout.lr_privacy_manager_purpose_switch_layout, null))
+        fun bind(type: Int, legalText: String, on: Boolean, alwaysOn: Boolean) = PurposeBinder.bind(
+            type, "P", "D", legalText, holder, app, null, null, listener, null, null, true, true, on, on, alwaysOn, false
+        )
+        bind(1, "", false, false)
+        bind(1, "Legal", true, false)
+        assertEquals(emptyList<Boolean>(), changes)
+        assertEquals(View.VISIBLE, holder.legalTextView.visibility)
+
+        bind(1, "", false, true)
+        bind(97, "", false, true)
+        assertEquals(View.GONE, holder.legitimateInterestOnText.visibility)
     }
 
     /** Opens the screen the way an app does and returns it once shown. */

@@ -32,11 +32,11 @@ internal class TcStringDecoder(private val bits: BitWriter) : TcString {
     override fun isUseNonStandardStacks() = bits.getBit(139)
 
     /**
-     * Case conversion follows the device's default locale, so the result can vary between locales.
+     * Case conversion ignores the device's locale, so an "i" stays a plain "i" in every locale.
      */
-    override fun getConsentLanguage() = bits.getSixBitString(108, 12).lowercase(Locale.getDefault())
+    override fun getConsentLanguage() = bits.getSixBitString(108, 12).lowercase(Locale.ROOT)
 
-    override fun getPublisherCountryCode() = bits.getSixBitString(201, 12).uppercase(Locale.getDefault())
+    override fun getPublisherCountryCode() = bits.getSixBitString(201, 12).uppercase(Locale.ROOT)
 
     override fun getPurposeLegitimateInterests(): Set<Int> =
         hashSetOf<Int>().apply {

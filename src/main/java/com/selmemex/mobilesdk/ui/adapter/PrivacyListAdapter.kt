@@ -151,7 +151,7 @@ internal class PrivacyListAdapter(
 
     /**
      * With add, an index from 0 to size inserts at that point. A larger index inserts before the
-     * current last item, so with 5 items and index 9, list lands at position 4. Removal drops
+     * current last item (or at 0 when empty), so with 5 items and index 9, list lands at position 4. Removal drops
      * every element equal to one in list. Both paths redraw everything.
      */
     fun addOrRemoveItems(list: List<VendorAdapterItem>, add: Boolean, index: Int) {
@@ -159,7 +159,7 @@ internal class PrivacyListAdapter(
             if (index <= items.size) {
                 items.addAll(index, list)
             } else {
-                items.addAll(items.size - 1, list)
+                items.addAll((items.size - 1).coerceAtLeast(0), list)
             }
         } else {
             items.removeAll(list)

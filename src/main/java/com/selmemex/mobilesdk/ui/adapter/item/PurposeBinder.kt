@@ -81,6 +81,7 @@ internal object PurposeBinder {
             holder.legalTextView.visibility = View.GONE
             holder.legalDescText.visibility = View.GONE
         } else {
+            holder.legalTextView.visibility = View.VISIBLE
             holder.legalTextView.safeSetTextColor(config?.paragraphFontColor)
             holder.legalTextView.text = localization?.moreInfo
             holder.legalTextView.applyCustomFont(regularFontName)
@@ -131,11 +132,15 @@ internal object PurposeBinder {
             holder.purposeConsentSwitch.visibility = View.GONE
             if (type != 97) {
                 bindAlwaysOn(holder, config, localization, regularFontName)
+            } else {
+                holder.legitimateInterestOnText.visibility = View.GONE
             }
         } else {
             holder.purposeConsentSwitch.visibility = View.VISIBLE
             holder.purposeConsentSwitch.visibility =
                 if (consentVisible) View.VISIBLE else View.GONE
+            // The previous row's listener is dropped first, so setting the state reports nothing.
+            holder.purposeConsentSwitch.setOnCheckedChangeListener(null)
             holder.purposeConsentSwitch.isChecked = consentOn
             holder.purposeConsentSwitch.safeSetSwitchColor(isNightMode(context), context)
             holder.purposeConsentSwitch.setOnCheckedChangeListener { _, isChecked ->
@@ -154,6 +159,7 @@ internal object PurposeBinder {
                 bindAlwaysOn(holder, config, localization, regularFontName)
             }
         } else {
+            holder.legitimateInterestSwitch.setOnCheckedChangeListener(null)
             holder.legitimateInterestSwitch.isChecked = legIntOn
             holder.legitimateInterestSwitch.visibility =
                 if (legIntVisible) View.VISIBLE else View.GONE
