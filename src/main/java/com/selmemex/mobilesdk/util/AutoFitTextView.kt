@@ -98,7 +98,6 @@ class AutoFitTextView : TextView {
                 newLineWidth = paint.measureText(str)
             } else {
                 textSize = maxTextSize
-                view.setTextSize(TypedValue.COMPLEX_UNIT_PX, maxTextSize)
                 break
             }
         }
