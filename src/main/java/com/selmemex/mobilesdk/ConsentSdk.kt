@@ -102,7 +102,7 @@ class ConsentSdk private constructor() {
         scope.launch {
             SilentUpdateRunner.run(this)
             // Without a loaded vendor list the deferred update did not run.
-            if (ConsentManager2.getVendorList() == null) refreshConsentState()
+            if (ConsentManager.getVendorList() == null) refreshConsentState()
             applyTranslations()
             loaded = true
             callback.invoke(true, null)
@@ -120,7 +120,7 @@ class ConsentSdk private constructor() {
     /** Opens the consent screen; [callback] is answered when the user decides. */
     fun presentUi(callback: LRCompletionHandlerCallback) {
         val appContext = context
-        if (appContext == null || ConsentManager2.getVendorList() == null) {
+        if (appContext == null || ConsentManager.getVendorList() == null) {
             callback.invoke(false, Error("LRPrivacyManager is not initialized."))
             return
         }
@@ -151,7 +151,7 @@ class ConsentSdk private constructor() {
     fun setLanguageCode(code: String) {
         languageCode = code
         val configuration = currentConfiguration()
-        ConsentManager2.setLangLocalization(TranslationRepository.readLocalization(resolveLanguage(), configuration))
+        ConsentManager.setLangLocalization(TranslationRepository.readLocalization(resolveLanguage(), configuration))
         repository?.tag = resolveLanguage()
         translationRepository?.let { translations ->
             scope.launch {
@@ -217,7 +217,7 @@ class ConsentSdk private constructor() {
     fun getPublisherConfiguration(): PublisherConfiguration? = currentConfiguration()?.consentDataConfig?.publisher
 
     fun getGlobalVendorList(callback: LRGlobalVendorListCallback) {
-        val list = ConsentManager2.getVendorList() ?: vendorList
+        val list = ConsentManager.getVendorList() ?: vendorList
         if (list != null) callback.invoke(list, null)
         else callback.invoke(null, Error("No vendor list loaded."))
     }
@@ -252,7 +252,7 @@ class ConsentSdk private constructor() {
     fun getConsentRates(): ConsentRatesEvent {
         val prefs = preferences
         val event = ConsentRatesEventFactory.create(
-            prefs?.tcString.orEmpty(), prefs?.addtlConsent.orEmpty(), ConsentManager2.getVendorList(),
+            prefs?.tcString.orEmpty(), prefs?.addtlConsent.orEmpty(), ConsentManager.getVendorList(),
             configManager, prefs?.gdprApplies, false
         )
         ConsentRatesEventFactory.populate(event, prefs)
@@ -263,18 +263,18 @@ class ConsentSdk private constructor() {
         privacyManagerCallback?.eventFired(event)
     }
 
-    /** ConsentManager2 takes the loaded configuration, vendor list and stored consent. */
+    /** ConsentManager takes the loaded configuration, vendor list and stored consent. */
     internal fun refreshConsentState() {
         val configuration = currentConfiguration()
-        ConsentManager2.setConfiguration(configuration)
-        ConsentManager2.setVendorList(vendorList)
-        ConsentManager2.setPublisherConfiguration(configuration?.consentDataConfig?.publisher)
+        ConsentManager.setConfiguration(configuration)
+        ConsentManager.setVendorList(vendorList)
+        ConsentManager.setPublisherConfiguration(configuration?.consentDataConfig?.publisher)
         val nightMode = (context?.resources?.configuration?.uiMode ?: 0) and
             android.content.res.Configuration.UI_MODE_NIGHT_MASK == android.content.res.Configuration.UI_MODE_NIGHT_YES
-        ConsentManager2.setUiConfig(if (nightMode) configuration?.uiConfig?.darkMode else configuration?.uiConfig?.normalMode)
-        ConsentManager2.setLangLocalization(TranslationRepository.readLocalization(resolveLanguage(), configuration))
-        ConsentManager2.loadConsent()
-        ConsentManager2.updatePublisherState()
+        ConsentManager.setUiConfig(if (nightMode) configuration?.uiConfig?.darkMode else configuration?.uiConfig?.normalMode)
+        ConsentManager.setLangLocalization(TranslationRepository.readLocalization(resolveLanguage(), configuration))
+        ConsentManager.loadConsent()
+        ConsentManager.updatePublisherState()
     }
 
     /** The TCF event listeners get TC data built from what is stored. */
@@ -284,7 +284,7 @@ class ConsentSdk private constructor() {
 
     /** Joins the loaded translations into the texts of the list's purposes, special features and stacks. */
     private fun applyTranslations() {
-        val list = ConsentManager2.getVendorList() ?: return
+        val list = ConsentManager.getVendorList() ?: return
         translationRepository?.translations?.forEach { (language, translated) ->
             list.purposesList?.forEach { entry ->
                 translated?.purposesList?.firstOrNull { it.id == entry.id }?.let {
@@ -308,18 +308,18 @@ class ConsentSdk private constructor() {
     private fun currentConfiguration(): Configuration? = configManager?.getConfiguration() ?: config?.fallbackConfiguration
 
     private fun acceptAllData(): ConsentData {
-        val list = ConsentManager2.getVendorList()
+        val list = ConsentManager.getVendorList()
         val vendors = list?.vendorsList.orEmpty()
         val handleLegInt = currentConfiguration()?.consentDataConfig?.handleLegIntOnAcceptAndDenyAll == true
         return ConsentData(
-            PublisherTransparencyConsent(true, handleLegInt || ConsentManager2.getGivenLegIntConsent()),
+            PublisherTransparencyConsent(true, handleLegInt || ConsentManager.getGivenLegIntConsent()),
             list?.specialFeaturesList.orEmpty().map { it.id }.toMutableSet(),
             list?.purposesList.orEmpty().map { it.id }.toMutableSet(),
             if (handleLegInt) vendors.flatMap { it.legIntPurposes.orEmpty() }.toMutableSet()
-            else ConsentManager2.getPurposesLegIntAllowed().toMutableSet(),
+            else ConsentManager.getPurposesLegIntAllowed().toMutableSet(),
             vendors.map { it.id }.toMutableSet(),
-            if (handleLegInt) vendors.filter { ConsentManager2.vendorHasLegIntPurposes(it) }.map { it.id }.toMutableSet()
-            else ConsentManager2.getVendorLegIntAllowed().toMutableSet()
+            if (handleLegInt) vendors.filter { ConsentManager.vendorHasLegIntPurposes(it) }.map { it.id }.toMutableSet()
+            else ConsentManager.getVendorLegIntAllowed().toMutableSet()
         )
     }
 
@@ -328,26 +328,26 @@ class ConsentSdk private constructor() {
      * says accept/deny all handle it; otherwise it stays as it is.
      */
     private fun denyAllData(): ConsentData {
-        val locked = ConsentManager2.getPublisherConfiguration()?.lockedPurposes.orEmpty()
+        val locked = ConsentManager.getPublisherConfiguration()?.lockedPurposes.orEmpty()
         val handleLegInt = currentConfiguration()?.consentDataConfig?.handleLegIntOnAcceptAndDenyAll == true
         return ConsentData(
-            PublisherTransparencyConsent(false, !handleLegInt && ConsentManager2.getGivenLegIntConsent()),
+            PublisherTransparencyConsent(false, !handleLegInt && ConsentManager.getGivenLegIntConsent()),
             mutableSetOf(),
-            ConsentManager2.getVendorList()?.purposesList.orEmpty().map { it.id }.filter { it in locked }.toMutableSet(),
-            if (handleLegInt) mutableSetOf() else ConsentManager2.getPurposesLegIntAllowed().toMutableSet(),
+            ConsentManager.getVendorList()?.purposesList.orEmpty().map { it.id }.filter { it in locked }.toMutableSet(),
+            if (handleLegInt) mutableSetOf() else ConsentManager.getPurposesLegIntAllowed().toMutableSet(),
             mutableSetOf(),
-            if (handleLegInt) mutableSetOf() else ConsentManager2.getVendorLegIntAllowed().toMutableSet()
+            if (handleLegInt) mutableSetOf() else ConsentManager.getVendorLegIntAllowed().toMutableSet()
         )
     }
 
     /**
      * Builds the IAB TC string (standard vendors and purposes, publisher TC) and the LR string
      * (custom vendors and purposes at their TC string ids), writes them with every IABTCF_ key,
-     * then tells ConsentManager2, the callbacks and the TCF listeners, and posts the audit log.
+     * then tells ConsentManager, the callbacks and the TCF listeners, and posts the audit log.
      */
     private fun storeConsent(callback: LRCompletionHandlerCallback, data: ConsentData, origin: EventOrigin) {
         val prefs = preferences
-        val list = ConsentManager2.getVendorList()
+        val list = ConsentManager.getVendorList()
         if (prefs == null || list == null) {
             callback.invoke(false, Error("LRPrivacyManager is not initialized."))
             return
@@ -403,7 +403,7 @@ class ConsentSdk private constructor() {
         prefs.isConsentAccept = origin == EventOrigin.ACCEPT_ALL
         prefs.isConsentDeny = origin == EventOrigin.DENY_ALL
         ConsentDisplayPolicy.recordDisplay(prefs)
-        ConsentManager2.loadConsent()
+        ConsentManager.loadConsent()
 
         consentUpdateCallback?.vendorStringUpdated(iabTcString)
         consentUpdateCallback?.customVendorStringUpdated(lrTcString)
@@ -441,7 +441,7 @@ class ConsentSdk private constructor() {
      * user's publisher consent allows them, locked purposes always.
      */
     private fun publisherEntry(data: ConsentData): PublisherTCEntry? {
-        val publisher = ConsentManager2.getPublisherConfiguration()?.takeIf { it.enabled == true } ?: return null
+        val publisher = ConsentManager.getPublisherConfiguration()?.takeIf { it.enabled == true } ?: return null
         val consent = data.publisherTransparencyConsent?.givenConsent == true
         val legInt = data.publisherTransparencyConsent?.givenLegIntConsent == true
         val locked = publisher.lockedPurposes.orEmpty()

@@ -6,7 +6,7 @@ package com.selmemex.mobilesdk
 internal class UpdateSubscribersTask {
 
     /**
-     * Runs once the vendor list loaded: ConsentManager2 takes the loaded configuration and list.
+     * Runs once the vendor list loaded: ConsentManager takes the loaded configuration and list.
      */
     suspend fun runDeferredUpdate() {
         ConsentSdk.instance.refreshConsentState()

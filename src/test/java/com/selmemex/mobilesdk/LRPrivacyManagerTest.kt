@@ -207,11 +207,11 @@ class LRPrivacyManagerTest : SdkTestBase() {
         assertEquals("en", LRPrivacyManager.currentLocale())
         LRPrivacyManager.setLanguage("de")
         assertEquals("de", LRPrivacyManager.currentLocale())
-        assertEquals("Ihre Datenschutzeinstellungen", ConsentManager2.getLangLocalization()?.title)
-        await { ConsentManager2.buildConsentNotices().any { it.title == "Leserumfragen" } }
+        assertEquals("Ihre Datenschutzeinstellungen", ConsentManager.getLangLocalization()?.title)
+        await { ConsentManager.buildConsentNotices().any { it.title == "Leserumfragen" } }
         LRPrivacyManager.setLanguage("fr") // not supported: English
         assertEquals("en", LRPrivacyManager.currentLocale())
-        assertEquals("Your privacy choices", ConsentManager2.getLangLocalization()?.title)
+        assertEquals("Your privacy choices", ConsentManager.getLangLocalization()?.title)
     }
 
     @Test

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.selmemex.mobilesdk.ConsentManager2
+import com.selmemex.mobilesdk.ConsentManager
 import com.selmemex.mobilesdk.ConsentSdk
 import com.selmemex.mobilesdk.Error
 import com.selmemex.mobilesdk.R
@@ -40,7 +40,7 @@ import com.selmemex.mobilesdk.ui.util.safeSetTextColor
 /**
  * The consent screen. It lists the purposes and special features of the loaded vendor list (a tap
  * opens one with its switches), the stacks and the vendors, and ends with accept all, deny all and
- * save & exit. Every switch edits the consent state held by ConsentManager2; the buttons store it
+ * save & exit. Every switch edits the consent state held by ConsentManager; the buttons store it
  * through ConsentSdk. [start] opens it.
  */
 class ConsentActivity : AppCompatActivity() {
@@ -49,13 +49,13 @@ class ConsentActivity : AppCompatActivity() {
     private lateinit var purposesAdapter: PrivacyListAdapter
     private lateinit var vendorAdapter: VendorListAdapter
 
-    private val localization = ConsentManager2.getLangLocalization()
-    private val uiConfig = ConsentManager2.getUiConfig()
-    private val customFont = ConsentManager2.getConfiguration()?.uiConfig?.globalUiConfig?.androidCustomFont
+    private val localization = ConsentManager.getLangLocalization()
+    private val uiConfig = ConsentManager.getUiConfig()
+    private val customFont = ConsentManager.getConfiguration()?.uiConfig?.globalUiConfig?.androidCustomFont
     private val regularFont = customFont?.customRegularFontName.orEmpty()
     private val boldFont = customFont?.customBoldFontName.orEmpty()
 
-    private val notices: List<ConsentNotice> = ConsentManager2.buildConsentNotices()
+    private val notices: List<ConsentNotice> = ConsentManager.buildConsentNotices()
     private val purposeItems = mutableListOf<VendorAdapterItem>()
     private val vendorItems = mutableListOf<VendorAdapterItem>()
 
@@ -148,9 +148,9 @@ class ConsentActivity : AppCompatActivity() {
 
     /** Each stack, followed by its purposes and special features, then those of no stack. */
     private fun buildStackCategories(): List<Category> {
-        val locale = ConsentManager2.getCurrentLocale()
+        val locale = ConsentManager.getCurrentLocale()
         val categories = mutableListOf<Category>()
-        ConsentManager2.getVendorList()?.stacksList?.forEach { stack ->
+        ConsentManager.getVendorList()?.stacksList?.forEach { stack ->
             val translated = stack.getTranslated(locale)
             categories.add(
                 Category(
@@ -158,37 +158,37 @@ class ConsentActivity : AppCompatActivity() {
                     isPurpose = false, allowedByVendor = false, isConsentable = true, isStack = true
                 )
             )
-            categories.addAll(ConsentManager2.getStackCategories(stack))
+            categories.addAll(ConsentManager.getStackCategories(stack))
         }
-        categories.addAll(ConsentManager2.getCategories())
+        categories.addAll(ConsentManager.getCategories())
         return categories
     }
 
     private fun buildVendorItems(): List<VendorAdapterItem> {
-        val vendors = ConsentManager2.getVendorList()?.vendorsList.orEmpty().sortedBy { it.id }
+        val vendors = ConsentManager.getVendorList()?.vendorsList.orEmpty().sortedBy { it.id }
         return listOf(
             VendorAdapterItem(type = VendorListAdapter.TITLE),
             VendorAdapterItem(
                 type = VendorListAdapter.VENDOR,
-                isCustom = ConsentManager2.getPublisherConfiguration()?.enabled == true,
-                isTurned = ConsentManager2.getGivenConsent()
+                isCustom = ConsentManager.getPublisherConfiguration()?.enabled == true,
+                isTurned = ConsentManager.getGivenConsent()
             )
         ) + vendors.map { vendor ->
             VendorAdapterItem(
                 type = VendorListAdapter.SWITCH_GROUP_VENDORS, id = vendor.id, name = vendor.name,
-                isTurned = ConsentManager2.getVendorsAllowed().contains(vendor.id), isCustom = vendor.isCustom,
-                claimsConsent = ConsentManager2.vendorHasPurposes(vendor)
+                isTurned = ConsentManager.getVendorsAllowed().contains(vendor.id), isCustom = vendor.isCustom,
+                claimsConsent = ConsentManager.vendorHasPurposes(vendor)
             )
         } + VendorAdapterItem(type = VendorListAdapter.EXPLANATION_LINKS)
     }
 
     private fun allowedSet(notice: ConsentNotice): MutableSet<Int> =
-        if (notice.type == SPECIAL_FEATURE) ConsentManager2.getSpecialFeaturesAllowed() else ConsentManager2.getPurposesAllowed()
+        if (notice.type == SPECIAL_FEATURE) ConsentManager.getSpecialFeaturesAllowed() else ConsentManager.getPurposesAllowed()
 
     /** Opens the page of one purpose or special feature: its texts, switches and vendors. */
     private fun openNotice(notice: ConsentNotice) {
-        val locale = ConsentManager2.getCurrentLocale()
-        val vendorList = ConsentManager2.getVendorList()
+        val locale = ConsentManager.getCurrentLocale()
+        val vendorList = ConsentManager.getVendorList()
         val isPurpose = notice.type != SPECIAL_FEATURE
         val texts = if (isPurpose) {
             vendorList?.purposesList?.firstOrNull { it.id == notice.id }?.getTranslated(locale)
@@ -197,15 +197,15 @@ class ConsentActivity : AppCompatActivity() {
             vendorList?.specialFeaturesList?.firstOrNull { it.id == notice.id }?.getTranslated(locale)
                 ?.let { Triple(it.name, it.description, it.descriptionLegal) }
         }
-        val hasLegInt = isPurpose && ConsentManager2.getLegIntPurposes().contains(notice.id)
-        val locked = isPurpose && ConsentManager2.isPurposeLocked(notice.id)
+        val hasLegInt = isPurpose && ConsentManager.getLegIntPurposes().contains(notice.id)
+        val locked = isPurpose && ConsentManager.isPurposeLocked(notice.id)
         noticeVendorItems = vendorList?.vendorsList.orEmpty().filter { vendor ->
             val ids = if (isPurpose) vendor.purposes.orEmpty() + vendor.legIntPurposes.orEmpty() else vendor.specialFeatures.orEmpty()
             ids.contains(notice.id)
         }.sortedBy { it.id }.map { vendor ->
             VendorAdapterItem(
                 type = PrivacyListAdapter.GROUP, id = vendor.id, name = vendor.name,
-                isTurned = ConsentManager2.getVendorsAllowed().contains(vendor.id)
+                isTurned = ConsentManager.getVendorsAllowed().contains(vendor.id)
             )
         }
         noticeVendorsShown = false
@@ -217,7 +217,7 @@ class ConsentActivity : AppCompatActivity() {
         )
         detailAdapter = privacyAdapter(
             items, notice.type, true, hasLegInt, allowedSet(notice).contains(notice.id),
-            ConsentManager2.getPurposesLegIntAllowed().contains(notice.id), locked, locked
+            ConsentManager.getPurposesLegIntAllowed().contains(notice.id), locked, locked
         )
         purposeList.adapter = detailAdapter
     }
@@ -234,26 +234,26 @@ class ConsentActivity : AppCompatActivity() {
 
     /** Gives or takes a vendor's consent and shows it in every row of that vendor. */
     private fun setVendorConsent(vendorId: Int, allowed: Boolean) {
-        if (allowed) ConsentManager2.getVendorsAllowed().add(vendorId) else ConsentManager2.getVendorsAllowed().remove(vendorId)
+        if (allowed) ConsentManager.getVendorsAllowed().add(vendorId) else ConsentManager.getVendorsAllowed().remove(vendorId)
         (vendorItems + noticeVendorItems).filter { it.id == vendorId }.forEach { it.isTurned = allowed }
         vendorAdapter.notifyDataSetChanged()
         detailAdapter?.notifyDataSetChanged()
     }
 
     private fun setPublisherConsent(given: Boolean) {
-        ConsentManager2.setGivenConsent(given)
+        ConsentManager.setGivenConsent(given)
         vendorItems.filter { it.type == VendorListAdapter.VENDOR }.forEach { it.isTurned = given }
         vendorAdapter.notifyDataSetChanged()
     }
 
     /** The choices on screen, as save & exit stores them. */
     private fun currentConsentData() = ConsentData(
-        PublisherTransparencyConsent(ConsentManager2.getGivenConsent(), ConsentManager2.getGivenLegIntConsent()),
-        ConsentManager2.getSpecialFeaturesAllowed().toMutableSet(),
-        ConsentManager2.getPurposesAllowed().toMutableSet(),
-        ConsentManager2.getPurposesLegIntAllowed().toMutableSet(),
-        ConsentManager2.getVendorsAllowed().toMutableSet(),
-        ConsentManager2.getVendorLegIntAllowed().toMutableSet()
+        PublisherTransparencyConsent(ConsentManager.getGivenConsent(), ConsentManager.getGivenLegIntConsent()),
+        ConsentManager.getSpecialFeaturesAllowed().toMutableSet(),
+        ConsentManager.getPurposesAllowed().toMutableSet(),
+        ConsentManager.getPurposesLegIntAllowed().toMutableSet(),
+        ConsentManager.getVendorsAllowed().toMutableSet(),
+        ConsentManager.getVendorLegIntAllowed().toMutableSet()
     )
 
     /** Stores the choice, then fires its event, closes the screen and answers the caller. */
@@ -279,7 +279,7 @@ class ConsentActivity : AppCompatActivity() {
 
         override fun onLegIntChanged(isChecked: Boolean) {
             val notice = openNotice ?: return
-            if (isChecked) ConsentManager2.getPurposesLegIntAllowed().add(notice.id) else ConsentManager2.getPurposesLegIntAllowed().remove(notice.id)
+            if (isChecked) ConsentManager.getPurposesLegIntAllowed().add(notice.id) else ConsentManager.getPurposesLegIntAllowed().remove(notice.id)
             detailAdapter?.setAllowAll(isChecked)
         }
     }
@@ -297,7 +297,7 @@ class ConsentActivity : AppCompatActivity() {
 
     private val noticeVendorListener = object : PublisherListener {
         override fun onVendorClicked(vendorId: Int, groupPosition: Int) =
-            setVendorConsent(vendorId, !ConsentManager2.getVendorsAllowed().contains(vendorId))
+            setVendorConsent(vendorId, !ConsentManager.getVendorsAllowed().contains(vendorId))
     }
 
     private val vendorSwitchListener = object : GroupSwitchListener {
@@ -311,12 +311,12 @@ class ConsentActivity : AppCompatActivity() {
 
     private val publisherItemListener = object : PublisherItemListener {
         override fun onAllConsentChanged(isAllConsented: Boolean) {
-            ConsentManager2.getVendorList()?.vendorsList?.filter { ConsentManager2.vendorHasPurposes(it) }
+            ConsentManager.getVendorList()?.vendorsList?.filter { ConsentManager.vendorHasPurposes(it) }
                 ?.forEach { setVendorConsent(it.id, isAllConsented) }
-            if (ConsentManager2.getPublisherConfiguration()?.enabled == true) setPublisherConsent(isAllConsented)
+            if (ConsentManager.getPublisherConfiguration()?.enabled == true) setPublisherConsent(isAllConsented)
         }
 
-        override fun onSwitchClicked() = setPublisherConsent(!ConsentManager2.getGivenConsent())
+        override fun onSwitchClicked() = setPublisherConsent(!ConsentManager.getGivenConsent())
 
         override fun onPublisherClicked(position: Int) = onSwitchClicked()
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.selmemex.mobilesdk.ConsentManager2
+import com.selmemex.mobilesdk.ConsentManager
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.Category
 import com.selmemex.mobilesdk.model.Description
@@ -46,12 +46,12 @@ internal class StackDetailsAdapter(
         if (holder.nameView.compoundDrawables.isNotEmpty()) {
             holder.nameView.compoundDrawables[0]?.let { bullet ->
                 DrawableCompat.setTint(
-                    DrawableCompat.wrap(bullet), Color.parseColor(ConsentManager2.getUiConfig()?.paragraphFontColor ?: "#ffffff")
+                    DrawableCompat.wrap(bullet), Color.parseColor(ConsentManager.getUiConfig()?.paragraphFontColor ?: "#ffffff")
                 )
             }
             holder.nameView.compoundDrawables[2]?.let { bullet ->
                 DrawableCompat.setTint(
-                    DrawableCompat.wrap(bullet), Color.parseColor(ConsentManager2.getUiConfig()?.accentFontColor ?: "#ff8b00")
+                    DrawableCompat.wrap(bullet), Color.parseColor(ConsentManager.getUiConfig()?.accentFontColor ?: "#ff8b00")
                 )
             }
         }
@@ -66,14 +66,14 @@ internal class StackDetailsAdapter(
             holder.tipView.visibility = View.GONE
         } else {
             holder.tipView.visibility = View.VISIBLE
-            holder.tipView.safeSetTextColor(ConsentManager2.getUiConfig()?.tabTitleFontColor)
+            holder.tipView.safeSetTextColor(ConsentManager.getUiConfig()?.tabTitleFontColor)
             // The localized tip heading goes on its own line above the tip text.
-            holder.tipView.text = String.format("${ConsentManager2.getLangLocalization()?.tip}\n${description.tip}")
+            holder.tipView.text = String.format("${ConsentManager.getLangLocalization()?.tip}\n${description.tip}")
         }
 
         holder.descView.safeSetTextColor(descTextColor)
         holder.descView.applyCustomFont(regularFontName)
-        holder.descView.setLinkTextColor(Color.parseColor(ConsentManager2.getUiConfig()?.accentFontColor ?: "#ff8b00"))
+        holder.descView.setLinkTextColor(Color.parseColor(ConsentManager.getUiConfig()?.accentFontColor ?: "#ff8b00"))
         holder.descView.movementMethod = LinkMovementMethod.getInstance()
         holder.descView.text = HtmlFormatter.formatHtml(description.text)
         // Collapsed on every bind, so a recycled holder never keeps another row's expanded state.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.selmemex.mobilesdk.ConsentManager2
+import com.selmemex.mobilesdk.ConsentManager
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.VendorAdapterItem
 import com.selmemex.mobilesdk.model.configuration.UiConfig
@@ -55,10 +55,10 @@ internal class VendorListAdapter(
             TITLE -> {
                 // A title item with no name shows the legitimate-interest note after an HTML
                 // break.
-                val title = items[position].name ?: "${context.getString(R.string.html_break_point)}${ConsentManager2.getLangLocalization()?.legitimateInterestNote}"
+                val title = items[position].name ?: "${context.getString(R.string.html_break_point)}${ConsentManager.getLangLocalization()?.legitimateInterestNote}"
 
                 TitleBinder.bindTitle(
-                    ConsentManager2.getLangLocalization()?.vendorsTitle ?: "",
+                    ConsentManager.getLangLocalization()?.vendorsTitle ?: "",
                     title ?: "",
                     holder as TitleViewHolder,
                     regularFontName,

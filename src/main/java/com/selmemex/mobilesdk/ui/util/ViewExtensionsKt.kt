@@ -16,7 +16,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.text.HtmlCompat
-import com.selmemex.mobilesdk.ConsentManager2
+import com.selmemex.mobilesdk.ConsentManager
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.util.ConsentConstants
 import com.selmemex.mobilesdk.util.Logger2
@@ -89,7 +89,7 @@ internal fun createPressedColorStateList(color: Int): ColorStateList? {
 internal fun TextView.applyCustomFont(fileName: String?) {
     // A missing configuration counts as disabled, so the font is only set when the flag is
     // explicitly true.
-    if (ConsentManager2.getConfiguration()?.uiConfig?.globalUiConfig?.androidCustomFont?.useCustomProvidedFont == true && !fileName.isNullOrEmpty()) {
+    if (ConsentManager.getConfiguration()?.uiConfig?.globalUiConfig?.androidCustomFont?.useCustomProvidedFont == true && !fileName.isNullOrEmpty()) {
         try {
             // fileName is a path inside the app's assets, and any failure keeps the current
             // typeface.

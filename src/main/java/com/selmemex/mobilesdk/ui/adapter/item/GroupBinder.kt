@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable
 
 import androidx.core.graphics.drawable.DrawableCompat
 
-import com.selmemex.mobilesdk.ConsentManager2
+import com.selmemex.mobilesdk.ConsentManager
 import com.selmemex.mobilesdk.model.VendorAdapterItem
 import com.selmemex.mobilesdk.ui.util.addRippleEffect
 import com.selmemex.mobilesdk.ui.util.applyCustomFont
@@ -23,10 +23,10 @@ internal object GroupBinder {
         isOn: Boolean
     ) {
         holder.groupName.text = vendor.name
-        holder.groupName.safeSetTextColor(ConsentManager2.getUiConfig()?.paragraphFontColor)
+        holder.groupName.safeSetTextColor(ConsentManager.getUiConfig()?.paragraphFontColor)
         holder.groupName.applyCustomFont(regularFontName)
 
-        holder.parentSwitch.addRippleEffect(ConsentManager2.getUiConfig()?.paragraphFontColor)
+        holder.parentSwitch.addRippleEffect(ConsentManager.getUiConfig()?.paragraphFontColor)
         holder.parentSwitch.setOnClickListener {
             // 9999 stands in for a vendor without an id
             listener.onVendorClicked(vendor.id ?: 9999, groupPosition)
@@ -34,11 +34,11 @@ internal object GroupBinder {
         // isOn comes from the caller. A missing localization yields null, which TextView shows as
         // empty text.
         holder.statusTextView.text = if (isOn) {
-            ConsentManager2.getLangLocalization()?.on
+            ConsentManager.getLangLocalization()?.on
         } else {
-            ConsentManager2.getLangLocalization()?.off
+            ConsentManager.getLangLocalization()?.off
         }
-        holder.statusTextView.safeSetTextColor(ConsentManager2.getUiConfig()?.paragraphFontColor)
+        holder.statusTextView.safeSetTextColor(ConsentManager.getUiConfig()?.paragraphFontColor)
         holder.statusTextView.applyCustomFont(regularFontName)
 
         if (holder.statusTextView.compoundDrawables.isNotEmpty()) {
@@ -47,11 +47,11 @@ internal object GroupBinder {
             val drawable: Drawable? = holder.statusTextView.compoundDrawables[2]
             // paragraphFontColor must be a string Color.parseColor accepts, such as "#RRGGBB", or
             // parsing throws. Only null or blank skips the tint.
-            if (drawable != null && !ConsentManager2.getUiConfig()?.paragraphFontColor.isNullOrBlank()) {
+            if (drawable != null && !ConsentManager.getUiConfig()?.paragraphFontColor.isNullOrBlank()) {
                 val wrapped: Drawable =
                     DrawableCompat.wrap(drawable)
                 val colorTint: Int =
-                    Color.parseColor(ConsentManager2.getUiConfig()?.paragraphFontColor)
+                    Color.parseColor(ConsentManager.getUiConfig()?.paragraphFontColor)
 
                 DrawableCompat.setTint(wrapped, colorTint)
             }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.selmemex.mobilesdk.ConsentManager2
+import com.selmemex.mobilesdk.ConsentManager
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.configuration.UiConfig
 import com.selmemex.mobilesdk.ui.util.applyCustomFont
@@ -24,7 +24,7 @@ internal object PurposeExplanationBinder {
     ) {
         // Without a loaded localization the text is not set, so a recycled holder keeps its
         // earlier text. A null iabExplanation formats as an empty string.
-        ConsentManager2.getLangLocalization()?.let {
+        ConsentManager.getLangLocalization()?.let {
             holder.explanationText.text = context.getString(
                 R.string.star_at_start,
                 it.iabExplanation ?: ""

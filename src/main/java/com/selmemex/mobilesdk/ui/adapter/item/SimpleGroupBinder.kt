@@ -3,7 +3,7 @@ package com.selmemex.mobilesdk.ui.adapter.item
 import android.annotation.SuppressLint
 import android.graphics.Color
 import androidx.core.graphics.drawable.DrawableCompat
-import com.selmemex.mobilesdk.ConsentManager2
+import com.selmemex.mobilesdk.ConsentManager
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.VendorAdapterItem
 import com.selmemex.mobilesdk.ui.util.addRippleEffect
@@ -29,10 +29,10 @@ internal object SimpleGroupBinder {
 				vendor.name
 			)
 
-		holder.titleTextView.safeSetTextColor(ConsentManager2.getUiConfig()?.paragraphFontColor)
+		holder.titleTextView.safeSetTextColor(ConsentManager.getUiConfig()?.paragraphFontColor)
 		holder.titleTextView.applyCustomFont(regularFontName)
 
-		holder.parentLayout.addRippleEffect(ConsentManager2.getUiConfig()?.paragraphFontColor)
+		holder.parentLayout.addRippleEffect(ConsentManager.getUiConfig()?.paragraphFontColor)
 
 		holder.parentLayout.setOnClickListener {
 			// A vendor without an id is reported as 9999.
@@ -45,8 +45,8 @@ internal object SimpleGroupBinder {
 			if (tabType == 99 || tabType == 97)
 				""
 			else
-				if (isChecked) ConsentManager2.getLangLocalization()?.on else ConsentManager2.getLangLocalization()?.off
-		holder.statusTextView.safeSetTextColor(ConsentManager2.getUiConfig()?.paragraphFontColor)
+				if (isChecked) ConsentManager.getLangLocalization()?.on else ConsentManager.getLangLocalization()?.off
+		holder.statusTextView.safeSetTextColor(ConsentManager.getUiConfig()?.paragraphFontColor)
 		holder.statusTextView.applyCustomFont(regularFontName)
 		// Index 2 is the right drawable, since compoundDrawables is ordered left, top, right,
 		// bottom. It is tinted only when the paragraph color is non-blank.
@@ -54,7 +54,7 @@ internal object SimpleGroupBinder {
 		if (switchLabelLeftDrawable.isNotEmpty()) {
 			val rightDrawable = holder.statusTextView.compoundDrawables[2]
 			rightDrawable?.let { drawable ->
-				ConsentManager2.getUiConfig()?.paragraphFontColor?.takeIf { it.isNotBlank() }
+				ConsentManager.getUiConfig()?.paragraphFontColor?.takeIf { it.isNotBlank() }
 					?.let { paragraphFontColor ->
 						val wrappedDrawable = DrawableCompat.wrap(drawable)
 						DrawableCompat.setTint(wrappedDrawable, Color.parseColor(paragraphFontColor))

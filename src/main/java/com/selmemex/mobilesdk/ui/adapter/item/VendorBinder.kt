@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.MotionEvent
 import android.view.View
 
-import com.selmemex.mobilesdk.ConsentManager2
+import com.selmemex.mobilesdk.ConsentManager
 import com.selmemex.mobilesdk.model.VendorAdapterItem
 import com.selmemex.mobilesdk.ui.util.addRippleEffect
 import com.selmemex.mobilesdk.ui.util.addSelector
@@ -28,7 +28,7 @@ internal object VendorBinder {
     ) {
         // Nothing in this block runs without a localization, so visibility, listeners and texts
         // stay as last bound.
-        ConsentManager2.getLangLocalization()?.let {
+        ConsentManager.getLangLocalization()?.let {
             // Publisher name, switch and third-party heading appear only for custom items. A null
             // isCustom counts as false.
             holder.groupName.visibility =
@@ -41,7 +41,7 @@ internal object VendorBinder {
                 if (vendorAdapterItem.isCustom == true) View.VISIBLE else View.GONE
             // The all-consent state is read once per bind. Each tap then flips the local copy and
             // reports it, without reading areAllVendorsConsented again.
-            var isAllConsented = ConsentManager2.areAllVendorsConsented()
+            var isAllConsented = ConsentManager.areAllVendorsConsented()
             holder.allConsentText.underLineText(if (isAllConsented) it.revokeConsentToAll else it.giveConsentToAll)
             holder.allConsentText.setOnClickListener { _ ->
                 isAllConsented = !isAllConsented
@@ -63,7 +63,7 @@ internal object VendorBinder {
             holder.consentSwitch.isChecked = vendorAdapterItem.isTurned ?: false
             holder.consentSwitch.safeSetSwitchColor(isNightMode(ctx), ctx)
             holder.groupName.text =
-                ConsentManager2.getConfiguration()?.consentDataConfig?.publisher?.name
+                ConsentManager.getConfiguration()?.consentDataConfig?.publisher?.name
             holder.publisherLayout.setOnClickListener {
                 // The position is captured at bind time, so the holder must be bound again if the
                 // row moves.
@@ -72,7 +72,7 @@ internal object VendorBinder {
             holder.thirdPartyText.text = it.thirdPartyVendors
         }
 
-        ConsentManager2.getUiConfig()?.let {
+        ConsentManager.getUiConfig()?.let {
             holder.allConsentText.addSelector(it.accentFontColor)
             holder.groupName.safeSetTextColor(it.paragraphFontColor)
             holder.publisherLayout.addRippleEffect(it.paragraphFontColor)

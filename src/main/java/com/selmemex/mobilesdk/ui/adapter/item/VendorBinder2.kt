@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
-import com.selmemex.mobilesdk.ConsentManager2
+import com.selmemex.mobilesdk.ConsentManager
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.VendorAdapterItem
 import com.selmemex.mobilesdk.ui.util.addRippleEffect
@@ -20,7 +20,7 @@ internal object VendorBinder2 {
 		// with the name as argument.
 		holder.titleTextView.text = if(vendor.isCustom == true) vendor.name else ctx.getString(R.string.asterisk, vendor.name)
 
-		holder.parentLayout.addRippleEffect(ConsentManager2.getUiConfig()?.paragraphFontColor)
+		holder.parentLayout.addRippleEffect(ConsentManager.getUiConfig()?.paragraphFontColor)
 
 		holder.switchCompat.visibility = if(vendor.claimsConsent == true) View.VISIBLE else View.GONE
 		// The label is cleared on every bind so a recycled row shows no leftover text.
@@ -31,7 +31,7 @@ internal object VendorBinder2 {
 		holder.switchCompat.setOnTouchListener { _, event -> event.actionMasked == MotionEvent.ACTION_MOVE }
 
 		holder.switchCompat.safeSetSwitchColor(isNightMode(ctx), ctx)
-		holder.titleTextView.safeSetTextColor(ConsentManager2.getUiConfig()?.paragraphFontColor)
+		holder.titleTextView.safeSetTextColor(ConsentManager.getUiConfig()?.paragraphFontColor)
 
 		holder.parentLayout.setOnClickListener {
 			// A vendor without an id is reported as 9999.

@@ -18,7 +18,7 @@ import com.selmemex.mobilesdk.model.configuration.UiConfig
  * Single shared holder of consent state. loadConsent expects the vendor list to be set first, and
  * updatePublisherState expects the publisher configuration.
  */
-internal object ConsentManager2 {
+internal object ConsentManager {
 
     private var uiConfig: UiConfig? = null
     private var langLocalization: LangLocalization? = null
