@@ -7,8 +7,7 @@ import com.selmemex.mobilesdk.model.TcfApiCommand
 import com.selmemex.mobilesdk.model.tcfcommands.EventStatusListenerCommandHandler
 import com.selmemex.mobilesdk.model.tcfcommands.PingReturnHandler
 import com.selmemex.mobilesdk.model.tcfcommands.TCDataHandler
-import com.selmemex.mobilesdk.util.Logger2
-import java.util.logging.Logger
+import com.selmemex.mobilesdk.util.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,7 +23,7 @@ fun __tcfapi(command: String, version: Int, callId: Any?, payload: Any?) {
     if (version != 2) {
         // Only TCF API version 2 is served; any other version is logged and dropped without
         // invoking a callback.
-        Logger2.logMessage(Logger.getLogger("__tcfapi"), "__tcfapi Unknown apiVersion.")
+        Logger.logMessage(java.util.logging.Logger.getLogger("__tcfapi"), "__tcfapi Unknown apiVersion.")
         return
     }
 
@@ -61,7 +60,7 @@ fun __tcfapi(command: String, version: Int, callId: Any?, payload: Any?) {
         else -> {
 
             // Unrecognised commands are logged only; the caller gets no response.
-            Logger2.logMessage(Logger.getLogger("__tcfapi"), "__tcfapi Unknown command.")
+            Logger.logMessage(java.util.logging.Logger.getLogger("__tcfapi"), "__tcfapi Unknown command.")
             return
         }
     }

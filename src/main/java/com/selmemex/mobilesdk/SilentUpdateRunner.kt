@@ -1,6 +1,6 @@
 package com.selmemex.mobilesdk
 
-import com.selmemex.mobilesdk.util.Logger2
+import com.selmemex.mobilesdk.util.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +15,7 @@ internal object SilentUpdateRunner {
                 SilentUpdateWorker.run(this)
             }
         } catch (e: Exception) {
-            Logger2.d(scope, "Silent update failed: ${e.localizedMessage}")
+            Logger.d(scope, "Silent update failed: ${e.localizedMessage}")
         }
     }
 }

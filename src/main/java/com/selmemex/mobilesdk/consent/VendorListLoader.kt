@@ -2,7 +2,7 @@ package com.selmemex.mobilesdk.consent
 
 import android.content.Context
 import com.selmemex.mobilesdk.model.VendorList
-import com.selmemex.mobilesdk.util.Logger2
+import com.selmemex.mobilesdk.util.Logger
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import java.io.IOException
@@ -29,7 +29,7 @@ internal class VendorListLoader(
             String(fileContents, Charsets.UTF_8)
         } catch (e: IOException) {
             // Only IOException is caught; the failure is logged and null returned.
-            Logger2.logError(this, "Load file from assets failed. $e")
+            Logger.logError(this, "Load file from assets failed. $e")
             null
         }
     }

@@ -15,7 +15,7 @@ import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.network.RetrofitClient
 import com.selmemex.mobilesdk.network.ServerAddresses
 import com.selmemex.mobilesdk.upload.LogUploader
-import com.selmemex.mobilesdk.util.Logger2
+import com.selmemex.mobilesdk.util.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -198,12 +198,12 @@ class PrivacyDataRepository(context: Context) {
         for (log in logs) {
             try {
                 saveLogData(log)
-                Logger2.log(this, "Log deleted.")
+                Logger.log(this, "Log deleted.")
 
                 LogUploader(log, config, null, this, null, null)
                     .uploadLog(RetrofitClient(ServerAddresses.logs))
             } catch (e: Exception) {
-                Logger2.logError(this, "Deleting log failed. $e")
+                Logger.logError(this, "Deleting log failed. $e")
             }
         }
     }
@@ -214,7 +214,7 @@ class PrivacyDataRepository(context: Context) {
      * @param vendorList is VendorList object that needs to be stored.
      **/
     suspend fun storeVendorList(vendorList: VendorList) {
-        Logger2.log(this, "Starting vendor list storing to database...")
+        Logger.log(this, "Starting vendor list storing to database...")
 
         // Each table is cleared before inserting, so a new list replaces the previous one rather
         // than merging with it.
@@ -305,7 +305,7 @@ class PrivacyDataRepository(context: Context) {
         stackPurposeDao.insertAll(stackPurposes.element)
         stackSpecialFeatureDao.insertAll(stackSpecialFeatures.element)
 
-        Logger2.log(this, "Storing vendor list to database finished.")
+        Logger.log(this, "Storing vendor list to database finished.")
     }
 
 }

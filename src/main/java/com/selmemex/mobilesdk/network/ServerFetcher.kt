@@ -3,7 +3,7 @@ package com.selmemex.mobilesdk.network
 import com.selmemex.mobilesdk.model.Geolocation
 import com.selmemex.mobilesdk.model.VendorList
 import com.selmemex.mobilesdk.model.configuration.Configuration
-import com.selmemex.mobilesdk.util.Logger2
+import com.selmemex.mobilesdk.util.Logger
 import retrofit2.Response
 
 /**
@@ -30,11 +30,11 @@ internal object ServerFetcher {
             if (response.isSuccessful) {
                 response.body()
             } else {
-                Logger2.d(this, "Fetching $what failed: ${response.code()} ${response.message()}")
+                Logger.d(this, "Fetching $what failed: ${response.code()} ${response.message()}")
                 null
             }
         } catch (e: Exception) {
-            Logger2.d(this, "Fetching $what failed. $e")
+            Logger.d(this, "Fetching $what failed. $e")
             null
         }
     }

@@ -8,7 +8,7 @@ import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.model.configuration.LangLocalization
 import com.selmemex.mobilesdk.model.configuration.LangTopic
 import com.selmemex.mobilesdk.network.RetrofitClient
-import com.selmemex.mobilesdk.util.Logger2
+import com.selmemex.mobilesdk.util.Logger
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -46,7 +46,7 @@ internal class TranslationRepository(private val client: RetrofitClient,
         } catch (e: Exception) {
             // Any failure reports false, and whatever fallbacks were already stored stay in the
             // map.
-            Logger2.d(this, "Error occurred while getting translations. $e")
+            Logger.d(this, "Error occurred while getting translations. $e")
             false
         }
     }
@@ -55,28 +55,28 @@ internal class TranslationRepository(private val client: RetrofitClient,
         if (selectedLanguage == FALLBACK_LANGUAGE) {
             return null
         }
-        Logger2.c(this@TranslationRepository, "Fetching selected language translations...")
+        Logger.i(this@TranslationRepository, "Fetching selected language translations...")
         return try {
             // Only the first two characters are sent, so "de-AT" requests "de".
             val languageSupported = if (selectedLanguage.length > 2) selectedLanguage.substring(0, 2) else selectedLanguage
             val localizationResponse = client.getLanguageService().fetchPurposes(languageSupported)
-            Logger2.a(this@TranslationRepository, "Localization: $localizationResponse")
+            Logger.v(this@TranslationRepository, "Localization: $localizationResponse")
             if (localizationResponse.isSuccessful) {
                 val translationModel = localizationResponse.body()
                 translationModel?.parseVendorList()
                 translationModel
             } else {
-                Logger2.d(this@TranslationRepository, "Fetching selected language error. ${localizationResponse.message()}")
+                Logger.d(this@TranslationRepository, "Fetching selected language error. ${localizationResponse.message()}")
                 null
             }
         } catch (e: Exception) {
-            Logger2.d(this@TranslationRepository, "Fetching selected language error. $e")
+            Logger.d(this@TranslationRepository, "Fetching selected language error. $e")
             null
         }
     }
 
     internal suspend fun loadFallbackTranslations(configuration: Configuration?) {
-        Logger2.a(this@TranslationRepository, "Loading fallback translations...")
+        Logger.v(this@TranslationRepository, "Loading fallback translations...")
         // Each locale is cut to a lowercase two-letter key ("DE-at" becomes "de") and read from
         // "purposes-de.json". English is skipped because it needs no fallback file.
         configuration?.supportedLocales?.let { supportedLocales ->
@@ -89,7 +89,7 @@ internal class TranslationRepository(private val client: RetrofitClient,
                 }
             }
         }
-        Logger2.a(this@TranslationRepository, "Loading fallback translations finished.")
+        Logger.v(this@TranslationRepository, "Loading fallback translations finished.")
     }
 
     companion object {
@@ -99,7 +99,7 @@ internal class TranslationRepository(private val client: RetrofitClient,
         @SuppressLint("DefaultLocale")
         fun readLocalization(selectedLanguage: String, configuration: Configuration?): LangLocalization? {
             if (configuration == null) {
-                Logger2.b(this, "Localization not available.")
+                Logger.w(this, "Localization not available.")
                 return null
             }
             return try {
@@ -110,7 +110,7 @@ internal class TranslationRepository(private val client: RetrofitClient,
                     ?.also { it.isAccessible = true }
                     ?.get(configuration.localization) as LangLocalization?
             } catch (e: Exception) {
-                Logger2.b(this, "Localization not available. ${e.localizedMessage}")
+                Logger.w(this, "Localization not available. ${e.localizedMessage}")
                 configuration.localization?.en
             }
         }
@@ -119,7 +119,7 @@ internal class TranslationRepository(private val client: RetrofitClient,
         @SuppressLint("DefaultLocale")
         fun readTopics(selectedLanguage: String, configuration: Configuration?): List<LangTopic>? {
             if (configuration == null) {
-                Logger2.b(this, "Topics not available.")
+                Logger.w(this, "Topics not available.")
                 return null
             }
             return try {
@@ -129,7 +129,7 @@ internal class TranslationRepository(private val client: RetrofitClient,
                     ?.also { it.isAccessible = true }
                     ?.get(configuration.topics) as List<LangTopic>?
             } catch (e: Exception) {
-                Logger2.b(this, "Topics not available. ${e.localizedMessage}")
+                Logger.w(this, "Topics not available. ${e.localizedMessage}")
                 configuration.topics?.en
             }
         }

@@ -10,7 +10,7 @@ import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.network.RetrofitClient
 import com.selmemex.mobilesdk.network.ServerAddresses
 import com.selmemex.mobilesdk.time.ClockProvider
-import com.selmemex.mobilesdk.util.Logger2
+import com.selmemex.mobilesdk.util.Logger
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -56,12 +56,12 @@ internal class ConsentUploader(private val sdk: ConsentSdk) {
             val response = RetrofitClient(ServerAddresses.logs).getLogsService().postDauLog(log)
             if (response.isSuccessful) {
                 preferences.dailyActiveUsers = today
-                Logger2.d(this, "Daily active user log sent: ${response.body()}")
+                Logger.d(this, "Daily active user log sent: ${response.body()}")
             } else {
-                Logger2.e(this, "Daily active user log failed: ${response.code()} ${response.message()}")
+                Logger.e(this, "Daily active user log failed: ${response.code()} ${response.message()}")
             }
         } catch (e: Exception) {
-            Logger2.e(this, "Daily active user log failed. $e")
+            Logger.e(this, "Daily active user log failed. $e")
         }
     }
 }

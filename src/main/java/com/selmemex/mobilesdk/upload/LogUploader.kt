@@ -13,7 +13,7 @@ import com.selmemex.mobilesdk.network.RetrofitClient
 import com.selmemex.mobilesdk.tcstring.builder.DateParser
 import com.selmemex.mobilesdk.tcstring.builder.EncodedConsent
 import com.selmemex.mobilesdk.time.ClockProvider
-import com.selmemex.mobilesdk.util.Logger2
+import com.selmemex.mobilesdk.util.Logger
 import com.selmemex.mobilesdk.util.TcStringMapper
 import java.util.UUID
 
@@ -86,8 +86,8 @@ internal class LogUploader(
     try {
       val response = retrofitClient.getLogsService().postAuditLog(auditLog)
       if (response.isSuccessful) {
-        Logger2.d(this, "Log upload success. Log data: $auditLog")
-        Logger2.d(this, "Log upload success. Response data: $response")
+        Logger.d(this, "Log upload success. Log data: $auditLog")
+        Logger.d(this, "Log upload success. Response data: $response")
       } else {
         // A non-success HTTP response is handled the same way as a thrown error: the log data is
         // kept.
@@ -99,8 +99,8 @@ internal class LogUploader(
   }
 
   private suspend fun saveFailedLog(response: String) {
-    Logger2.e(this, "Log upload fail. Log data: $auditLog, saving log to database")
-    Logger2.e(this, "Log upload fail. Response data: $response, saving log to database")
+    Logger.e(this, "Log upload fail. Log data: $auditLog, saving log to database")
+    Logger.e(this, "Log upload fail. Response data: $response, saving log to database")
 
     // Only the log data is stored, not the requestId. With no repository the failure is just
     // logged.

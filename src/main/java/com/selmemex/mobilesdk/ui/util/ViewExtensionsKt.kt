@@ -19,7 +19,7 @@ import androidx.core.text.HtmlCompat
 import com.selmemex.mobilesdk.ConsentManager
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.util.ConsentConstants
-import com.selmemex.mobilesdk.util.Logger2
+import com.selmemex.mobilesdk.util.Logger
 import java.io.FileNotFoundException
 
 /**
@@ -31,9 +31,9 @@ internal fun TextView.addSelector(color: String?) {
             this.setTextColor(createPressedColorStateList(Color.parseColor(color)))
         }
     } catch (iae: IllegalArgumentException) {
-        Logger2.d(this, "Text color error: $iae")
+        Logger.d(this, "Text color error: $iae")
     } catch (ex: Exception) {
-        Logger2.d(this, "Error occurred during setting color.")
+        Logger.d(this, "Error occurred during setting color.")
     }
 }
 
@@ -46,9 +46,9 @@ internal fun View.safeSetBackgroundColor(backgroundColor: String?) {
             this.setBackgroundColor(Color.parseColor(backgroundColor))
         }
     } catch (iae: IllegalArgumentException) {
-        Logger2.d(this, "Background color error: $iae")
+        Logger.d(this, "Background color error: $iae")
     } catch (ex: Exception) {
-        Logger2.d(this, "Error occurred during setting background color.")
+        Logger.d(this, "Error occurred during setting background color.")
     }
 }
 
@@ -58,9 +58,9 @@ internal fun TextView.safeSetTextColor(color: String?) {
             this.setTextColor(Color.parseColor(color))
         }
     } catch (iae: IllegalArgumentException) {
-        Logger2.d(this, "Text color error: $iae")
+        Logger.d(this, "Text color error: $iae")
     } catch (ex: Exception) {
-        Logger2.d(this, "Error occurred during setting text color.")
+        Logger.d(this, "Error occurred during setting text color.")
     }
 }
 
@@ -95,11 +95,11 @@ internal fun TextView.applyCustomFont(fileName: String?) {
             // typeface.
             this.typeface = Typeface.createFromAsset(this.context.assets, fileName)
         } catch (re: RuntimeException) {
-            Logger2.d(this, re.toString())
+            Logger.d(this, re.toString())
         } catch (fe: FileNotFoundException) {
-            Logger2.d(this, "Falling back to default font. $fe")
+            Logger.d(this, "Falling back to default font. $fe")
         } catch (ex: Exception) {
-            Logger2.d(this, "Error occurred during applying custom font. $ex")
+            Logger.d(this, "Error occurred during applying custom font. $ex")
         }
     }
 }

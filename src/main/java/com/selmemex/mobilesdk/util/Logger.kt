@@ -6,9 +6,9 @@ private const val SDK_TAG = "LRPrivacyManager"
 
 /**
  * The SDK's logger. The tag is a String, or any object whose class name then tags the message.
- * Levels: [a] verbose, [b] warning, [c] info, [d] and [log] debug, [e] and [logError] error.
+ * Levels: [v] verbose, [w] warning, [i] info, [d] and [log] debug, [e] and [logError] error.
  */
-object Logger2 {
+object Logger {
 
     fun log(tag: Any, message: String) = d(tag, message)
 
@@ -16,15 +16,15 @@ object Logger2 {
 
     fun logMessage(logger: java.util.logging.Logger, message: String) = logger.info(message)
 
-    fun a(tag: Any, message: String) {
+    fun v(tag: Any, message: String) {
         Log.v(tagOf(tag), message)
     }
 
-    fun b(tag: Any, message: String) {
+    fun w(tag: Any, message: String) {
         Log.w(tagOf(tag), message)
     }
 
-    fun c(tag: Any, message: String) {
+    fun i(tag: Any, message: String) {
         Log.i(tagOf(tag), message)
     }
 
