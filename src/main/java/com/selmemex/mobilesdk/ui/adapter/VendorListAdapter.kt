@@ -9,14 +9,14 @@ import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.VendorAdapterItem
 import com.selmemex.mobilesdk.model.configuration.UiConfig
 import com.selmemex.mobilesdk.ui.adapter.item.GroupSwitchListener
-import com.selmemex.mobilesdk.ui.adapter.item.GroupViewHolder2
+import com.selmemex.mobilesdk.ui.adapter.item.GroupSwitchViewHolder
 import com.selmemex.mobilesdk.ui.adapter.item.PublisherItemListener
 import com.selmemex.mobilesdk.ui.adapter.item.PurposeExplanationBinder
 import com.selmemex.mobilesdk.ui.adapter.item.PurposeExplanationViewHolder
 import com.selmemex.mobilesdk.ui.adapter.item.TitleBinder
 import com.selmemex.mobilesdk.ui.adapter.item.TitleViewHolder
 import com.selmemex.mobilesdk.ui.adapter.item.VendorBinder
-import com.selmemex.mobilesdk.ui.adapter.item.VendorBinder2
+import com.selmemex.mobilesdk.ui.adapter.item.GroupSwitchBinder
 import com.selmemex.mobilesdk.ui.adapter.item.VendorViewHolder
 
 /**
@@ -74,10 +74,10 @@ internal class VendorListAdapter(
                 position,
                 regularFontName
             )
-            // The cast relies on onCreateViewHolder building a GroupViewHolder2 for
+            // The cast relies on onCreateViewHolder building a GroupSwitchViewHolder for
             // SWITCH_GROUP_VENDORS.
-            SWITCH_GROUP_VENDORS -> VendorBinder2.bindVendor(
-                holder as GroupViewHolder2,
+            SWITCH_GROUP_VENDORS -> GroupSwitchBinder.bindVendor(
+                holder as GroupSwitchViewHolder,
                 switchListener,
                 items[position],
                 position,
@@ -97,7 +97,7 @@ internal class VendorListAdapter(
         return when (viewType) {
             TITLE -> TitleViewHolder(inflater.inflate(R.layout.lr_privacy_manager_title_layout, parent, false))
             VENDOR -> VendorViewHolder(inflater.inflate(R.layout.lr_privacy_manager_publisher_item, parent, false))
-            SWITCH_GROUP_VENDORS -> GroupViewHolder2(inflater.inflate(R.layout.lr_privacy_manager_switch_group_vendors, parent, false))
+            SWITCH_GROUP_VENDORS -> GroupSwitchViewHolder(inflater.inflate(R.layout.lr_privacy_manager_switch_group_vendors, parent, false))
             else -> PurposeExplanationViewHolder(inflater.inflate(R.layout.lr_privacy_manager_iab_layout, parent, false))
         }
     }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.selmemex.mobilesdk.R
 
 /**
- * Same ids as GroupViewHolder2 but without a switch. tvGroupSwitch shows status text here.
+ * Same ids as GroupSwitchViewHolder but without a switch. tvGroupSwitch shows status text here.
  */
 internal class SimpleGroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 	val titleTextView: TextView = itemView.findViewById(R.id.tvGroupName)

@@ -10,7 +10,7 @@ import com.selmemex.mobilesdk.R
 /**
  * Uses the same view ids as SimpleGroupViewHolder, plus a switch. Here tvGroupSwitch is a label.
  */
-internal class GroupViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+internal class GroupSwitchViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 	val titleTextView: TextView = itemView.findViewById(R.id.tvGroupName)
 	val switchLabel: TextView = itemView.findViewById(R.id.tvGroupSwitch)
 	val switchCompat: SwitchCompat = itemView.findViewById(R.id.swGroup)

@@ -13,9 +13,9 @@ import com.selmemex.mobilesdk.ui.util.isNightMode
 import com.selmemex.mobilesdk.ui.util.safeSetSwitchColor
 import com.selmemex.mobilesdk.ui.util.safeSetTextColor
 
-internal object VendorBinder2 {
+internal object GroupSwitchBinder {
 	@SuppressLint("ClickableViewAccessibility")
-	fun bindVendor(holder: GroupViewHolder2, switchListener: GroupSwitchListener, vendor: VendorAdapterItem, vendorIndex: Int, ctx: Context, regularFontName: String) {
+	fun bindVendor(holder: GroupSwitchViewHolder, switchListener: GroupSwitchListener, vendor: VendorAdapterItem, vendorIndex: Int, ctx: Context, regularFontName: String) {
 		// Custom vendors show their plain name. Others go through the asterisk string resource
 		// with the name as argument.
 		holder.titleTextView.text = if(vendor.isCustom == true) vendor.name else ctx.getString(R.string.asterisk, vendor.name)
