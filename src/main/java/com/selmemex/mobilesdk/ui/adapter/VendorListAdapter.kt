@@ -8,6 +8,7 @@ import com.selmemex.mobilesdk.ConsentManager
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.model.VendorAdapterItem
 import com.selmemex.mobilesdk.model.configuration.UiConfig
+import com.selmemex.mobilesdk.ui.adapter.item.GroupSwitchBinder
 import com.selmemex.mobilesdk.ui.adapter.item.GroupSwitchListener
 import com.selmemex.mobilesdk.ui.adapter.item.GroupSwitchViewHolder
 import com.selmemex.mobilesdk.ui.adapter.item.PublisherItemListener
@@ -16,7 +17,6 @@ import com.selmemex.mobilesdk.ui.adapter.item.PurposeExplanationViewHolder
 import com.selmemex.mobilesdk.ui.adapter.item.TitleBinder
 import com.selmemex.mobilesdk.ui.adapter.item.TitleViewHolder
 import com.selmemex.mobilesdk.ui.adapter.item.VendorBinder
-import com.selmemex.mobilesdk.ui.adapter.item.GroupSwitchBinder
 import com.selmemex.mobilesdk.ui.adapter.item.VendorViewHolder
 
 /**
