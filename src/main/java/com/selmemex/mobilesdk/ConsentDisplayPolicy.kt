@@ -1,7 +1,7 @@
 package com.selmemex.mobilesdk
 
 import com.selmemex.mobilesdk.consent.ConsentPreferences
-import com.selmemex.mobilesdk.tcstring.builder.DateParser
+import com.selmemex.mobilesdk.tcstring.builder.TcStringCodec
 import com.selmemex.mobilesdk.events.LREvent
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.time.ClockProvider
@@ -24,7 +24,7 @@ internal class ConsentDisplayPolicy {
                 return true
             }
 
-            val parsedTCModel = DateParser().parse(tcString).toModel()
+            val parsedTCModel = TcStringCodec().parse(tcString).toModel()
             val tcDate = parsedTCModel.getTimestamp()
             // The TC string timestamp is the baseline. When the UI is not suppressed, the recorded
             // interaction time replaces it.

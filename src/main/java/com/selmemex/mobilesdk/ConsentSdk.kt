@@ -24,8 +24,8 @@ import com.selmemex.mobilesdk.model.tcfcommands.EventStatusListenerCommandHandle
 import com.selmemex.mobilesdk.network.RetrofitClient
 import com.selmemex.mobilesdk.network.ServerAddresses
 import com.selmemex.mobilesdk.network.ServerFetcher
-import com.selmemex.mobilesdk.tcstring.builder.DateParser
 import com.selmemex.mobilesdk.tcstring.builder.TcStringBuilder
+import com.selmemex.mobilesdk.tcstring.builder.TcStringCodec
 import com.selmemex.mobilesdk.tcstring.publishertc.PublisherTCEntry
 import com.selmemex.mobilesdk.translation.TranslationRepository
 import com.selmemex.mobilesdk.ui.ConsentActivity
@@ -174,8 +174,8 @@ class ConsentSdk private constructor() {
     fun getConsentData(): ConsentData? {
         val prefs = preferences ?: return null
         val iab = getIABTCString() ?: return null
-        val core = DateParser().parse(iab).coreSegment
-        val custom = getLRTCString()?.let { DateParser().parse(it).coreSegment }
+        val core = TcStringCodec().parse(iab).coreSegment
+        val custom = getLRTCString()?.let { TcStringCodec().parse(it).coreSegment }
         return ConsentData(
             PublisherTransparencyConsent(
                 prefs.publisherConsent.orEmpty().contains('1') || prefs.publisherCustomPurposesConsents.orEmpty().contains('1'),
@@ -360,7 +360,7 @@ class ConsentSdk private constructor() {
         val publisher = publisherEntry(data)
         val iabTcString: String
         try {
-            iabTcString = DateParser().encode(
+            iabTcString = TcStringCodec().encode(
                 tcStringBuilder(prefs, list)
                     .setSpecialFeaturesOptIn(data.specialFeaturesAllowed.toMutableSet())
                     .setPurposesConsent(data.purposesAllowed.filter { it <= CUSTOM_PURPOSE_OFFSET }.toMutableSet())
@@ -381,7 +381,7 @@ class ConsentSdk private constructor() {
         }
         val lrTcString: String
         try {
-            lrTcString = DateParser().encode(
+            lrTcString = TcStringCodec().encode(
                 tcStringBuilder(prefs, list)
                     .setSpecialFeaturesOptIn(mutableSetOf())
                     .setPurposesConsent(customPurposes.filter { it.id in data.purposesAllowed }.map { it.getIdForTCString() }.toMutableSet())
@@ -420,7 +420,7 @@ class ConsentSdk private constructor() {
     /** The fields both strings share; the caller adds purposes, vendors and restrictions. */
     private fun tcStringBuilder(prefs: ConsentPreferences, list: VendorList): TcStringBuilder {
         val now = Instant.now()!!
-        val created = getIABTCString()?.let { runCatching { DateParser().parse(it).coreSegment.getCreated() }.getOrNull() } ?: now
+        val created = getIABTCString()?.let { runCatching { TcStringCodec().parse(it).coreSegment.getCreated() }.getOrNull() } ?: now
         return TcStringBuilder()
             .setConsentRecordCreated(created)
             .setConsentRecordLastUpdated(now)
@@ -461,7 +461,7 @@ class ConsentSdk private constructor() {
     private fun writeConsent(
         prefs: ConsentPreferences, iab: String, lr: String, data: ConsentData, list: VendorList, publisher: PublisherTCEntry?
     ) {
-        val encoded = DateParser().parse(iab)
+        val encoded = TcStringCodec().parse(iab)
         val core = encoded.coreSegment
         val maxVendor = list.vendorsList.orEmpty().filter { !it.isCustom }.maxOfOrNull { it.id } ?: 0
         val maxPurpose = list.purposesList.orEmpty().filter { !it.isCustom }.maxOfOrNull { it.id } ?: 0

@@ -14,7 +14,7 @@ import com.selmemex.mobilesdk.model.configuration.ConsentDataConfiguration
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.model.configuration.Delay
 import com.selmemex.mobilesdk.model.configuration.PublisherConfiguration
-import com.selmemex.mobilesdk.tcstring.builder.DateParser
+import com.selmemex.mobilesdk.tcstring.builder.TcStringCodec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -131,7 +131,7 @@ class LRPrivacyManagerTest : SdkTestBase() {
         assertEquals(42, core.getVendorListVersion())
         assertEquals(prefs.getInt("IABTCF_PolicyVersion", -1), core.getTcfPolicyVersion())
         assertEquals(setOf(8), core.getPublisherRestrictions().single { it.purposeId == 2 }.vendors)
-        val publisherTc = DateParser().parse(iab!!).publisherTCSegment!!
+        val publisherTc = TcStringCodec().parse(iab!!).publisherTCSegment!!
         assertEquals(setOf(1, 2, 3), publisherTc.getPurposes())
         assertEquals(setOf(1, 2), publisherTc.getCustomPurposes())
         // The LR string: custom vendor 10001 and custom purposes 25, 26 at their TC string ids.
@@ -164,7 +164,7 @@ class LRPrivacyManagerTest : SdkTestBase() {
         assertEquals(emptySet<Int>(), core.getPublisherConsents())
         assertEquals(emptySet<Int>(), core.getPurposeLegitimateInterests())
         assertEquals(emptySet<Int>(), core.getVendorConsents())
-        val publisherTc = DateParser().parse(LRPrivacyManager.getIABTCString()!!).publisherTCSegment!!
+        val publisherTc = TcStringCodec().parse(LRPrivacyManager.getIABTCString()!!).publisherTCSegment!!
         assertEquals(setOf(1), publisherTc.getPurposes())
         assertEquals(emptySet<Int>(), publisherTc.getPurposesLI())
         assertEquals(ConsentType.DENY_ALL, LRPrivacyManager.getConsentType().consentType)
@@ -181,7 +181,7 @@ class LRPrivacyManagerTest : SdkTestBase() {
         assertEquals(setOf(1), core.getPurposeConsents())
         assertEquals(setOf(2, 4), core.getPurposeLegitimateInterests())
         assertEquals(setOf(1, 2), core.getVendorConsents())
-        assertEquals(setOf(2), DateParser().parse(LRPrivacyManager.getIABTCString()!!).publisherTCSegment!!.getPurposesLI())
+        assertEquals(setOf(2), TcStringCodec().parse(LRPrivacyManager.getIABTCString()!!).publisherTCSegment!!.getPurposesLI())
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.selmemex.mobilesdk.lrcallbacks.LRCompletionHandlerCallback
 import com.selmemex.mobilesdk.model.configuration.Configuration
 import com.selmemex.mobilesdk.network.ServerAddresses
 import com.selmemex.mobilesdk.stubs.SdkServerStub
-import com.selmemex.mobilesdk.tcstring.builder.DateParser
+import com.selmemex.mobilesdk.tcstring.builder.TcStringCodec
 import com.selmemex.mobilesdk.tcstring.core.TcString
 import org.junit.After
 import org.junit.Before
@@ -59,5 +59,5 @@ abstract class SdkTestBase {
 
     protected fun initialize() = check(answerOf { LRPrivacyManager.initialize(app, it) })
 
-    protected fun decode(tcString: String?): TcString = DateParser().parse(tcString!!).coreSegment
+    protected fun decode(tcString: String?): TcString = TcStringCodec().parse(tcString!!).coreSegment
 }

@@ -10,8 +10,8 @@ import com.selmemex.mobilesdk.model.LogData
 import com.selmemex.mobilesdk.model.TCStringDataRequest
 import com.selmemex.mobilesdk.model.VendorList
 import com.selmemex.mobilesdk.network.RetrofitClient
-import com.selmemex.mobilesdk.tcstring.builder.DateParser
 import com.selmemex.mobilesdk.tcstring.builder.EncodedConsent
+import com.selmemex.mobilesdk.tcstring.builder.TcStringCodec
 import com.selmemex.mobilesdk.time.ClockProvider
 import com.selmemex.mobilesdk.util.Logger
 import com.selmemex.mobilesdk.util.TcStringMapper
@@ -46,7 +46,7 @@ internal class LogUploader(
         val acString = consentData?.addtlConsent.orEmpty()
         // An empty TC string skips parsing, so encodedConsent is sent as null.
         val parsedTCString = if (tcString.isNotEmpty()) {
-          DateParser().parse(tcString)
+          TcStringCodec().parse(tcString)
         } else {
           null
         }

@@ -4,9 +4,9 @@ import com.selmemex.mobilesdk.model.CoreTCStringData
 import com.selmemex.mobilesdk.model.OOBTCStringData
 import com.selmemex.mobilesdk.model.PublisherTCStringData
 import com.selmemex.mobilesdk.model.TCStringDataRequest
-import com.selmemex.mobilesdk.tcstring.builder.DateParser
 import com.selmemex.mobilesdk.tcstring.builder.IncompleteBuilderException
 import com.selmemex.mobilesdk.tcstring.builder.TcStringBuilder
+import com.selmemex.mobilesdk.tcstring.builder.TcStringCodec
 import com.selmemex.mobilesdk.tcstring.core.PublisherRestrictionEntry
 import com.selmemex.mobilesdk.tcstring.publishertc.PublisherTCEntry
 import com.selmemex.mobilesdk.util.Instant
@@ -42,7 +42,7 @@ class TcStringCodecTest {
 
     @Test
     fun builtStringReadsBackEveryField() {
-        val parser = DateParser()
+        val parser = TcStringCodec()
         val text = parser.encode(
             builder()
                 .setAllowedVendors(setOf(5, 7))

@@ -5,7 +5,7 @@ import androidx.preference.PreferenceManager
 import com.selmemex.mobilesdk.consent.ConsentPreferences
 import com.selmemex.mobilesdk.database.PrivacyDataRepository
 import com.selmemex.mobilesdk.lrcallbacks.tcfcommands.TcDataCallback
-import com.selmemex.mobilesdk.tcstring.builder.DateParser
+import com.selmemex.mobilesdk.tcstring.builder.TcStringCodec
 import com.selmemex.mobilesdk.util.critical
 
 /**
@@ -42,7 +42,7 @@ internal class TCDataHandler {
     ): TCData? {
         val tcString = preferences.tcString.orEmpty()
         val vendors = (vendorIds ?: repository.getVendorIds()).sorted()
-        val encoded = if (tcString.isNotEmpty()) DateParser().parse(tcString) else null
+        val encoded = if (tcString.isNotEmpty()) TcStringCodec().parse(tcString) else null
         val restrictions = encoded?.coreSegment?.getPublisherRestrictions().orEmpty()
             .groupBy { it.purposeId.toString() }
             .mapValues { (_, entries) ->

@@ -11,7 +11,7 @@ import java.util.Base64
  * Reads and writes the text of a TC string: base64url segments without padding, joined by '.',
  * the core segment first and each other segment typed by its first 3 bits.
  */
-class DateParser {
+class TcStringCodec {
 
     fun parse(tcString: String): EncodedConsent {
         val segments = tcString.split('.').map { BitWriter(Base64.getUrlDecoder().decode(it)) }
