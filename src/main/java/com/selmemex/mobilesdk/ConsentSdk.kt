@@ -186,10 +186,8 @@ class ConsentSdk private constructor() {
             (core.getPurposeConsents() + custom?.getPurposeConsents().orEmpty().map { it + CUSTOM_PURPOSE_OFFSET }).toMutableSet(),
             (core.getPurposeLegitimateInterests() +
                 custom?.getPurposeLegitimateInterests().orEmpty().map { it + CUSTOM_PURPOSE_OFFSET }).toMutableSet(),
-            // The decoder reads the vendor-consent section as getPublisherConsents and the vendor
-            // legitimate-interest section as getVendorConsents.
-            (core.getPublisherConsents() + custom?.getPublisherConsents().orEmpty().map { it + CUSTOM_VENDOR_OFFSET }).toMutableSet(),
-            (core.getVendorConsents() + custom?.getVendorConsents().orEmpty().map { it + CUSTOM_VENDOR_OFFSET }).toMutableSet()
+            (core.getVendorConsents() + custom?.getVendorConsents().orEmpty().map { it + CUSTOM_VENDOR_OFFSET }).toMutableSet(),
+            (core.getVendorLegitimateInterests() + custom?.getVendorLegitimateInterests().orEmpty().map { it + CUSTOM_VENDOR_OFFSET }).toMutableSet()
         )
     }
 

@@ -125,8 +125,8 @@ class LRPrivacyManagerTest : SdkTestBase() {
         val core = decode(iab)
         assertEquals(setOf(1, 2, 3, 4), core.getPurposeConsents())
         assertEquals(setOf(1, 2), core.getSpecialFeatureOptIns())
-        assertEquals(setOf(1, 2, 8), core.getPublisherConsents()) // the vendor-consent section
-        assertEquals(setOf(1, 2), core.getVendorConsents()) // the vendor legitimate-interest section
+        assertEquals(setOf(1, 2, 8), core.getVendorConsents())
+        assertEquals(setOf(1, 2), core.getVendorLegitimateInterests())
         assertEquals(setOf(2, 4), core.getPurposeLegitimateInterests())
         assertEquals(42, core.getVendorListVersion())
         assertEquals(prefs.getInt("IABTCF_PolicyVersion", -1), core.getTcfPolicyVersion())
@@ -136,7 +136,7 @@ class LRPrivacyManagerTest : SdkTestBase() {
         assertEquals(setOf(1, 2), publisherTc.getCustomPurposes())
         // The LR string: custom vendor 10001 and custom purposes 25, 26 at their TC string ids.
         val lr = decode(LRPrivacyManager.getLRTCString())
-        assertEquals(setOf(1), lr.getPublisherConsents())
+        assertEquals(setOf(1), lr.getVendorConsents())
         assertEquals(setOf(1, 2), lr.getPurposeConsents())
 
         assertEquals(iab, prefs.getString("IABTCF_TCString", null))
@@ -161,9 +161,9 @@ class LRPrivacyManagerTest : SdkTestBase() {
         assertTrue(answerOf { LRPrivacyManager.revokeAll(it) })
         var core = decode(LRPrivacyManager.getIABTCString())
         assertEquals(setOf(1), core.getPurposeConsents()) // locked
-        assertEquals(emptySet<Int>(), core.getPublisherConsents())
-        assertEquals(emptySet<Int>(), core.getPurposeLegitimateInterests())
         assertEquals(emptySet<Int>(), core.getVendorConsents())
+        assertEquals(emptySet<Int>(), core.getPurposeLegitimateInterests())
+        assertEquals(emptySet<Int>(), core.getVendorLegitimateInterests())
         val publisherTc = TcStringCodec().parse(LRPrivacyManager.getIABTCString()!!).publisherTCSegment!!
         assertEquals(setOf(1), publisherTc.getPurposes())
         assertEquals(emptySet<Int>(), publisherTc.getPurposesLI())
@@ -180,7 +180,7 @@ class LRPrivacyManagerTest : SdkTestBase() {
         core = decode(LRPrivacyManager.getIABTCString())
         assertEquals(setOf(1), core.getPurposeConsents())
         assertEquals(setOf(2, 4), core.getPurposeLegitimateInterests())
-        assertEquals(setOf(1, 2), core.getVendorConsents())
+        assertEquals(setOf(1, 2), core.getVendorLegitimateInterests())
         assertEquals(setOf(2), TcStringCodec().parse(LRPrivacyManager.getIABTCString()!!).publisherTCSegment!!.getPurposesLI())
     }
 

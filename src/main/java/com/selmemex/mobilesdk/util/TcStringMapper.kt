@@ -27,13 +27,10 @@ object TcStringMapper {
                 specialFeatureOptIns = core.getSpecialFeatureOptIns(),
                 purposesConsent = core.getPurposeConsents(),
                 purposesLITransparency = core.getPurposeLegitimateInterests(),
-                // Bit 200, the purpose one treatment flag.
-                purposeOneTreatment = core.isPurposeLegitimateInterestsEncoded(),
+                purposeOneTreatment = core.isPurposeOneTreatment(),
                 publisherCountryCode = core.getPublisherCountryCode(),
-                // The decoder reads the vendor consent section as publisher consents and the
-                // vendor legitimate interest section as vendor consents.
-                vendorConsents = core.getPublisherConsents(),
-                vendorLegitimateInterests = core.getVendorConsents(),
+                vendorConsents = core.getVendorConsents(),
+                vendorLegitimateInterests = core.getVendorLegitimateInterests(),
                 publisherRestrictions = core.getPublisherRestrictions()
             ),
             oobAllowed = encodedConsent.allowedVendorsSegment?.let { OOBTCStringData(it.getVendorIds().toMutableSet()) },

@@ -10,12 +10,12 @@ interface TcString {
     fun toByteArray(): ByteArray
     fun getPurposeConsents(): Set<Int>
     fun getPurposeLegitimateInterests(): Set<Int>
-    fun getPublisherConsents(): Set<Int>
+    fun getVendorConsents(): Set<Int>
     fun getSpecialFeatureOptIns(): Set<Int>
     fun getCmpId(): Int
     fun getPublisherCountryCode(): String
     fun getCreated(): Instant
-    fun getVendorConsents(): Set<Int>
+    fun getVendorLegitimateInterests(): Set<Int>
     fun getConsentScreen(): Int
     fun getVendorListVersion(): Int
     fun getTcfPolicyVersion(): Int
@@ -25,7 +25,7 @@ interface TcString {
     fun getLastUpdated(): Instant
     fun getConsentLanguage(): String
     fun getMaxVendorId(): Int
-    fun isPurposeLegitimateInterestsEncoded(): Boolean
+    fun isPurposeOneTreatment(): Boolean
 
     /**
      * When the consent was last updated.

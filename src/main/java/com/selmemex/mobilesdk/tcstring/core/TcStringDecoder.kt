@@ -60,24 +60,24 @@ internal class TcStringDecoder(private val bits: BitWriter) : TcString {
             }
         }
 
-    override fun isPurposeLegitimateInterestsEncoded(): Boolean = bits.getBit(200)
+    override fun isPurposeOneTreatment(): Boolean = bits.getBit(200)
 
-    private fun getVendorConsentsOffset() = getVendorsOffset() + 1
+    private fun getVendorLegitimateInterestsDataOffset() = getVendorLegitimateInterestsFlagOffset() + 1
 
-    private fun getVendorsOffset() = getPublisherLegitimateInterestsOffset() + 16
+    private fun getVendorLegitimateInterestsFlagOffset() = getVendorLegitimateInterestsOffset() + 16
 
     /**
      * Bit 229 is the range flag after the 16-bit count at 213, so data starts at 230. The section
      * length is not stored. It comes from re-encoding the decoded ids, or from the count for a
      * bitfield.
      */
-    private fun getPublisherLegitimateInterestsOffset() =
-        230 + if (isPublisherConsentsRangeEncoded()) {
-            val publisherConsents = getPublisherConsents()
-            val ranges = VendorIdUtils.VendorIdCodec.toVendorRanges(publisherConsents)
-            VendorBitEncoder.computeBitsLength(publisherConsents, ranges)
+    private fun getVendorLegitimateInterestsOffset() =
+        230 + if (isVendorConsentsRangeEncoded()) {
+            val vendorConsents = getVendorConsents()
+            val ranges = VendorIdUtils.VendorIdCodec.toVendorRanges(vendorConsents)
+            VendorBitEncoder.computeBitsLength(vendorConsents, ranges)
         } else {
-            getPublisherConsentsCount()
+            getVendorConsentsCount()
         }
 
     /**
@@ -85,33 +85,33 @@ internal class TcStringDecoder(private val bits: BitWriter) : TcString {
      * between calls.
      */
     private fun getPublisherRestrictionsOffset() =
-        getVendorConsentsOffset() + if (isVendorConsentsRangeEncoded()) {
-            val vendorConsents = getVendorConsents()
-            val ranges = VendorIdUtils.VendorIdCodec.toVendorRanges(vendorConsents)
-            VendorBitEncoder.computeBitsLength(vendorConsents, ranges)
+        getVendorLegitimateInterestsDataOffset() + if (isVendorLegitimateInterestsRangeEncoded()) {
+            val vendorLegitimateInterests = getVendorLegitimateInterests()
+            val ranges = VendorIdUtils.VendorIdCodec.toVendorRanges(vendorLegitimateInterests)
+            VendorBitEncoder.computeBitsLength(vendorLegitimateInterests, ranges)
         } else {
-            getPublisherLegitimateInterestsCount()
+            getVendorLegitimateInterestsCount()
         }
 
-    override fun getPublisherConsents(): Set<Int> {
+    override fun getVendorConsents(): Set<Int> {
         val offset = 230
-        return if (isPublisherConsentsRangeEncoded()) {
+        return if (isVendorConsentsRangeEncoded()) {
             VendorIdUtils.fromRanges(offset, bits)
         } else {
             hashSetOf<Int>().apply {
-                for (i in offset until offset + getPublisherConsentsCount())
+                for (i in offset until offset + getVendorConsentsCount())
                     if (bits.getBit(i)) add(i - offset + 1)
             }
         }
     }
 
-    override fun getVendorConsents(): Set<Int> {
-        val offset = getVendorConsentsOffset()
-        return if (isVendorConsentsRangeEncoded()) {
+    override fun getVendorLegitimateInterests(): Set<Int> {
+        val offset = getVendorLegitimateInterestsDataOffset()
+        return if (isVendorLegitimateInterestsRangeEncoded()) {
             VendorIdUtils.fromRanges(offset, bits)
         } else {
             hashSetOf<Int>().apply {
-                for (i in offset until offset + getPublisherLegitimateInterestsCount())
+                for (i in offset until offset + getVendorLegitimateInterestsCount())
                     if (bits.getBit(i)) add(i - offset + 1)
             }
         }
@@ -153,9 +153,9 @@ internal class TcStringDecoder(private val bits: BitWriter) : TcString {
 
     override fun getMaxVendorId() = bits.readBits(213, 16)
 
-    fun getPublisherLegitimateInterestsCount() = bits.readBits(getPublisherLegitimateInterestsOffset(), 16)
-    fun getPublisherConsentsCount() = bits.readBits(213, 16)
+    fun getVendorLegitimateInterestsCount() = bits.readBits(getVendorLegitimateInterestsOffset(), 16)
+    fun getVendorConsentsCount() = bits.readBits(213, 16)
 
-    fun isVendorConsentsRangeEncoded() = bits.getBit(getVendorsOffset())
-    fun isPublisherConsentsRangeEncoded() = bits.getBit(229)
+    fun isVendorLegitimateInterestsRangeEncoded() = bits.getBit(getVendorLegitimateInterestsFlagOffset())
+    fun isVendorConsentsRangeEncoded() = bits.getBit(229)
 }
