@@ -18,7 +18,6 @@ import com.selmemex.mobilesdk.upload.LogUploader
 import com.selmemex.mobilesdk.util.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.jvm.internal.Ref
 
 class PrivacyDataRepository(context: Context) {
 
@@ -260,14 +259,14 @@ class PrivacyDataRepository(context: Context) {
 
         // These start empty and are filled below, so a null vendorsList or stacksList inserts
         // nothing.
-        val vendorPurposes = Ref.ObjectRef<ArrayList<VendorPurposeEntity>>().apply { element = ArrayList() }
-        val vendorLegIntPurposes = Ref.ObjectRef<ArrayList<VendorLegIntPurposeEntity>>().apply { element = ArrayList() }
-        val vendorFlexiblePurposes = Ref.ObjectRef<ArrayList<VendorFlexiblePurposeEntity>>().apply { element = ArrayList() }
-        val vendorSpecialPurposes = Ref.ObjectRef<ArrayList<VendorSpecialPurposeEntity>>().apply { element = ArrayList() }
-        val vendorFeatures = Ref.ObjectRef<ArrayList<VendorFeatureEntity>>().apply { element = ArrayList() }
-        val vendorSpecialFeatures = Ref.ObjectRef<ArrayList<VendorSpecialFeatureEntity>>().apply { element = ArrayList() }
-        val stackPurposes = Ref.ObjectRef<ArrayList<StackPurposeEntity>>().apply { element = ArrayList() }
-        val stackSpecialFeatures = Ref.ObjectRef<ArrayList<StackSpecialFeatureEntity>>().apply { element = ArrayList() }
+        val vendorPurposes = ArrayList<VendorPurposeEntity>()
+        val vendorLegIntPurposes = ArrayList<VendorLegIntPurposeEntity>()
+        val vendorFlexiblePurposes = ArrayList<VendorFlexiblePurposeEntity>()
+        val vendorSpecialPurposes = ArrayList<VendorSpecialPurposeEntity>()
+        val vendorFeatures = ArrayList<VendorFeatureEntity>()
+        val vendorSpecialFeatures = ArrayList<VendorSpecialFeatureEntity>()
+        val stackPurposes = ArrayList<StackPurposeEntity>()
+        val stackSpecialFeatures = ArrayList<StackSpecialFeatureEntity>()
 
         val vendorDao = database.getVendorDao()
         vendorDao.deleteAll()
@@ -277,7 +276,7 @@ class PrivacyDataRepository(context: Context) {
         withContext(Dispatchers.Default) {
             // Produces one row per vendor and entry. For example, vendor 5 with purposes [1, 3]
             // gives VendorPurposeEntity(5, 1) and VendorPurposeEntity(5, 3).
-            VendorListMappingCoroutine(
+            VendorMapper(
                 vendorList, vendorPurposes, vendorFeatures, vendorSpecialPurposes,
                 vendorLegIntPurposes, vendorFlexiblePurposes, vendorSpecialFeatures
             ).mapVendors()
@@ -285,12 +284,12 @@ class PrivacyDataRepository(context: Context) {
 
         // These inserts run after withContext returns, back on the caller's context, using tables
         // already cleared above.
-        vendorPurposeDao.insertAll(vendorPurposes.element)
-        vendorLegIntPurposeDao.insertAll(vendorLegIntPurposes.element)
-        vendorFlexiblePurposeDao.insertAll(vendorFlexiblePurposes.element)
-        vendorSpecialPurposeDao.insertAll(vendorSpecialPurposes.element)
-        vendorFeatureDao.insertAll(vendorFeatures.element)
-        vendorSpecialFeatureDao.insertAll(vendorSpecialFeatures.element)
+        vendorPurposeDao.insertAll(vendorPurposes)
+        vendorLegIntPurposeDao.insertAll(vendorLegIntPurposes)
+        vendorFlexiblePurposeDao.insertAll(vendorFlexiblePurposes)
+        vendorSpecialPurposeDao.insertAll(vendorSpecialPurposes)
+        vendorFeatureDao.insertAll(vendorFeatures)
+        vendorSpecialFeatureDao.insertAll(vendorSpecialFeatures)
 
         val stackDao = database.getStackDao()
         stackDao.deleteAll()
@@ -299,11 +298,11 @@ class PrivacyDataRepository(context: Context) {
         // Builds the stack relation rows off the main thread
         withContext(Dispatchers.Default) {
             // Pairs each stack id with each of its entries, the same way as the vendor rows.
-            StackMappingCoroutine(vendorList, stackPurposes, stackSpecialFeatures).mapStacks()
+            StackMapper(vendorList, stackPurposes, stackSpecialFeatures).mapStacks()
         }
 
-        stackPurposeDao.insertAll(stackPurposes.element)
-        stackSpecialFeatureDao.insertAll(stackSpecialFeatures.element)
+        stackPurposeDao.insertAll(stackPurposes)
+        stackSpecialFeatureDao.insertAll(stackSpecialFeatures)
 
         Logger.log(this, "Storing vendor list to database finished.")
     }

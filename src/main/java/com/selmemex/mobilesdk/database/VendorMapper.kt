@@ -1,20 +1,19 @@
 package com.selmemex.mobilesdk.database
 
 import com.selmemex.mobilesdk.model.VendorList
-import kotlin.jvm.internal.Ref
 
 /**
  * Flattens each vendor's category lists into join rows keyed by vendor id, appending to the lists
- * the caller holds in the refs.
+ * the caller holds.
  */
-internal class VendorListMappingCoroutine(
+internal class VendorMapper(
     private val list: VendorList,
-    private val purposes: Ref.ObjectRef<java.util.ArrayList<VendorPurposeEntity>>,
-    private val features: Ref.ObjectRef<java.util.ArrayList<VendorFeatureEntity>>,
-    private val specialPurposes: Ref.ObjectRef<java.util.ArrayList<VendorSpecialPurposeEntity>>,
-    private val legIntPurposes: Ref.ObjectRef<java.util.ArrayList<VendorLegIntPurposeEntity>>,
-    private val flexiblePurposes: Ref.ObjectRef<java.util.ArrayList<VendorFlexiblePurposeEntity>>,
-    private val specialFeatures: Ref.ObjectRef<java.util.ArrayList<VendorSpecialFeatureEntity>>
+    private val purposes: MutableList<VendorPurposeEntity>,
+    private val features: MutableList<VendorFeatureEntity>,
+    private val specialPurposes: MutableList<VendorSpecialPurposeEntity>,
+    private val legIntPurposes: MutableList<VendorLegIntPurposeEntity>,
+    private val flexiblePurposes: MutableList<VendorFlexiblePurposeEntity>,
+    private val specialFeatures: MutableList<VendorSpecialFeatureEntity>
 ) {
     /**
      * Nothing is cleared first, so a second call adds every row again. Example: vendor 8 with
@@ -29,21 +28,21 @@ internal class VendorListMappingCoroutine(
                 vendor.purposes?.let { vendorPurposes ->
                     for (vendorPurpose in vendorPurposes) {
                         // A purpose repeated in a vendor's list yields a repeated row.
-                        purposes.element.add(
+                        purposes.add(
                             VendorPurposeEntity(vendor.id, vendorPurpose)
                         )
                     }
                 }
                 vendor.features?.let { vendorFeatures ->
                     for (vendorFeature in vendorFeatures) {
-                        features.element.add(
+                        features.add(
                             VendorFeatureEntity(vendor.id, vendorFeature)
                         )
                     }
                 }
                 vendor.specialPurposes?.let { vendorSpecialPurposes ->
                     for (vendorSpecialPurpose in vendorSpecialPurposes) {
-                        specialPurposes.element.add(
+                        specialPurposes.add(
                             VendorSpecialPurposeEntity(
                                 vendor.id, vendorSpecialPurpose
                             )
@@ -52,7 +51,7 @@ internal class VendorListMappingCoroutine(
                 }
                 vendor.legIntPurposes?.let { vendorLegIntPurposes ->
                     for (vendorLegIntPurpose in vendorLegIntPurposes) {
-                        legIntPurposes.element.add(
+                        legIntPurposes.add(
                             VendorLegIntPurposeEntity(
                                 vendor.id, vendorLegIntPurpose
                             )
@@ -61,7 +60,7 @@ internal class VendorListMappingCoroutine(
                 }
                 vendor.flexiblePurposes?.let { vendorFlexiblePurposes ->
                     for (vendorFlexiblePurpose in vendorFlexiblePurposes) {
-                        flexiblePurposes.element.add(
+                        flexiblePurposes.add(
                             VendorFlexiblePurposeEntity(
                                 vendor.id, vendorFlexiblePurpose
                             )
@@ -70,7 +69,7 @@ internal class VendorListMappingCoroutine(
                 }
                 vendor.specialFeatures?.let { vendorSpecialFeatures ->
                     for (vendorSpecialFeature in vendorSpecialFeatures) {
-                        specialFeatures.element.add(
+                        specialFeatures.add(
                             VendorSpecialFeatureEntity(
                                 vendor.id, vendorSpecialFeature
                             )

@@ -1,16 +1,15 @@
 package com.selmemex.mobilesdk.database
 
 import com.selmemex.mobilesdk.model.VendorList
-import kotlin.jvm.internal.Ref
 
 /**
  * Same flattening for stacks: one row per purpose or special feature, keyed by stack id, appended
  * without clearing.
  */
-internal class StackMappingCoroutine(
+internal class StackMapper(
     private val list: VendorList,
-    private val purposes: Ref.ObjectRef<java.util.ArrayList<StackPurposeEntity>>,
-    private val specialFeatures: Ref.ObjectRef<java.util.ArrayList<StackSpecialFeatureEntity>>
+    private val purposes: MutableList<StackPurposeEntity>,
+    private val specialFeatures: MutableList<StackSpecialFeatureEntity>
 ) {
     fun mapStacks() {
         val stacks = list.stacksList
@@ -19,14 +18,14 @@ internal class StackMappingCoroutine(
             for (stack in stacks) {
                 stack.purposes?.let { stackPurposes ->
                     for (stackPurpose in stackPurposes) {
-                        purposes.element.add(
+                        purposes.add(
                             StackPurposeEntity(stack.id, stackPurpose)
                         )
                     }
                 }
                 stack.specialFeatures?.let { stackSpecialFeatures ->
                     for (stackSpecialFeature in stackSpecialFeatures) {
-                        specialFeatures.element.add(
+                        specialFeatures.add(
                             StackSpecialFeatureEntity(stack.id, stackSpecialFeature)
                         )
                     }
