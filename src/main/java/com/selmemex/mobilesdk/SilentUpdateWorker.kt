@@ -11,10 +11,10 @@ internal object SilentUpdateWorker {
         // Vendor list and configuration fetches run concurrently, and both finish before anything
         // below runs.
         val vendorDeferred = scope.async { VendorSyncTask.run() }
-        val acceptanceDeferred = scope.async { AcceptanceSyncTask.run() }
+        val configurationDeferred = scope.async { ConfigurationSyncTask.run() }
 
         val isGvlLoaded = vendorDeferred.await()
-        acceptanceDeferred.await()
+        configurationDeferred.await()
 
         // Subscriber update, translations and upload run only when the vendor list loaded.
         if (isGvlLoaded == true) {
@@ -32,13 +32,14 @@ internal object SilentUpdateWorker {
             )
         }
 
-        // Final update and reconsent always run, but this function does not wait for them.
+        // Final update and daily-active-user event always run, but this function does not wait for
+        // them.
         scope.launch {
             UpdateSubscribersTask().runFinalUpdate()
         }
 
         scope.launch {
-            ReconsentIfNeeded.run()
+            DailyActiveUsersTask.run()
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.selmemex.mobilesdk
 
-internal object AcceptanceSyncTask {
+internal object ConfigurationSyncTask {
 
     /**
      * Refreshes configuration; any result is dropped, so callers only await completion.

@@ -1,6 +1,6 @@
 package com.selmemex.mobilesdk
 
-internal object ReconsentIfNeeded {
+internal object DailyActiveUsersTask {
 
     suspend fun run() {
         // Sends the DAU event only when the SDK reports ready; otherwise does nothing.
