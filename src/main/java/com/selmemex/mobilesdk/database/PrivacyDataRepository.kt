@@ -46,49 +46,43 @@ class PrivacyDataRepository(context: Context) {
 
     // Entries are translated only when the current language is not English.
     internal suspend fun getFeatures(): MutableList<Feature>? {
-        // map builds a new list, so the unchecked cast only restores the declared mutable type.
-        @Suppress("UNCHECKED_CAST")
         return database.getFeatureDao().getAll()?.run {
-            if (tag != "en") map {
+            if (tag != "en") mapTo(mutableListOf<Feature>()) {
                 it.getTranslated(tag)
-            } as MutableList<Feature> else toMutableList()
+            } else toMutableList()
         }
     }
 
     internal suspend fun getPurposes(): MutableList<Purpose>? {
-        @Suppress("UNCHECKED_CAST")
         return database.getPurposeDao().getAll()?.run {
-            if (tag != "en") map {
+            if (tag != "en") mapTo(mutableListOf<Purpose>()) {
                 it.getTranslated(tag)
-            } as MutableList<Purpose> else toMutableList()
+            } else toMutableList()
         }
     }
 
     internal suspend fun getSpecialFeatures(): MutableList<SpecialFeature>? {
-        @Suppress("UNCHECKED_CAST")
         return database.getSpecialFeatureDao().getAll()?.run {
-            if (tag != "en") map {
+            if (tag != "en") mapTo(mutableListOf<SpecialFeature>()) {
                 it.getTranslated(tag)
-            } as MutableList<SpecialFeature> else toMutableList()
+            } else toMutableList()
         }
     }
 
     internal suspend fun getSpecialPurposes(): MutableList<SpecialPurpose>? {
-        @Suppress("UNCHECKED_CAST")
         return database.getSpecialPurposeDao().getAll()?.run {
-            if (tag != "en") map {
+            if (tag != "en") mapTo(mutableListOf<SpecialPurpose>()) {
                 it.getTranslated(tag)
-            } as MutableList<SpecialPurpose> else toMutableList()
+            } else toMutableList()
         }
     }
 
     internal suspend fun getStacks(): MutableList<Stack> {
-        @Suppress("UNCHECKED_CAST")
         return database.getStackDao().getAll().orEmpty().run {
             // The English branch copies the list so that both branches return a MutableList.
-            if (tag != "en") map {
+            if (tag != "en") mapTo(mutableListOf<Stack>()) {
                 it.getTranslated(tag)
-            } as MutableList<Stack> else toMutableList()
+            } else toMutableList()
         }.apply {
             // Ids are assigned after translation, so the stacks actually returned carry them. Each
             // stack costs two further queries.

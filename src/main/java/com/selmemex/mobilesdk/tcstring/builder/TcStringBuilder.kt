@@ -28,9 +28,9 @@ class TcStringBuilder {
   private var tcfPolicyVersion: Int? = null
   private var isServiceSpecific: Boolean? = null
   private var useNonStandardStacks: Boolean? = null
-  private var specialFeaturesOptIn: MutableSet<Int>? = null
-  private var purposesConsent: MutableSet<Int>? = null
-  private var purposesLITransparency: MutableSet<Int>? = null
+  private var specialFeaturesOptIn: Set<Int>? = null
+  private var purposesConsent: Set<Int>? = null
+  private var purposesLITransparency: Set<Int>? = null
   private var purposeOneTreatment: Boolean? = null
   private var publisherCountryCode: String? = null
   private var vendorsBitField: Set<Int>? = null
@@ -133,7 +133,7 @@ class TcStringBuilder {
   fun setSpecialFeaturesOptIn(specialFeaturesOptIn: Set<Int>): TcStringBuilder {
     // Plain assignment, not a copy, so later changes to the caller's set show up in the next
     // build().
-    this.specialFeaturesOptIn = specialFeaturesOptIn as MutableSet<Int>
+    this.specialFeaturesOptIn = specialFeaturesOptIn
     return this
   }
 
@@ -248,7 +248,7 @@ class TcStringBuilder {
    *  @param purposesConsent A set of integers containing the positive consents.
    */
   fun setPurposesConsent(purposesConsent: Set<Int>): TcStringBuilder {
-    this.purposesConsent = purposesConsent as MutableSet<Int>
+    this.purposesConsent = purposesConsent
     return this
   }
 
@@ -257,7 +257,7 @@ class TcStringBuilder {
    * @param purposesLITransparency A Set of integers containing the “Yes” responses of the users.
    */
   fun setPurposesLITransparency(purposesLITransparency: Set<Int>): TcStringBuilder {
-    this.purposesLITransparency = purposesLITransparency as MutableSet<Int>
+    this.purposesLITransparency = purposesLITransparency
     return this
   }
 
