@@ -32,23 +32,18 @@ fun __tcfapi(command: String, version: Int, callId: Any?, payload: Any?) {
             // This is launched on the main dispatcher, so __tcfapi returns before the handler
             // runs. PING and REMOVE_EVENT_LISTENER run synchronously on the caller's thread.
             CoroutineScope(Dispatchers.Main).launch {
-                val getTCDataHandler = TCDataHandler()
                 //Call the relevant execute function in the handler.
-                getTCDataHandler.executeCommand(callId, payload, ConsentSdk.instance.getContext())
+                TCDataHandler().executeCommand(callId, payload, ConsentSdk.instance.getContext())
             }
             return
         }
         TcfApiCommand.PING.commandName -> {
-            val getTCDataHandler = PingReturnHandler()
             //Call the relevant execute function in the handler.
-            getTCDataHandler.executeCommand(callId, ConsentSdk.instance.getContext())
+            PingReturnHandler().executeCommand(callId, ConsentSdk.instance.getContext())
             return
         }
         TcfApiCommand.ADD_EVENT_LISTENER.commandName -> {
             CoroutineScope(Dispatchers.Main).launch {
-                // This local name shadows the top-level val but resolves to that same shared
-                // instance.
-                val eventListenerHandler = getEventListenerHandler()
                 eventListenerHandler.addListener(version, callId, ConsentSdk.instance.getContext())
             }
             return

@@ -17,7 +17,7 @@ internal object SilentUpdateWorker {
         configurationDeferred.await()
 
         // Subscriber update, translations and upload run only when the vendor list loaded.
-        if (isGvlLoaded == true) {
+        if (isGvlLoaded) {
             scope.launch(Dispatchers.Default) {
                 UpdateSubscribersTask().runDeferredUpdate()
             }

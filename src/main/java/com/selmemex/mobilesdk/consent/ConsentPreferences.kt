@@ -15,7 +15,6 @@ internal class ConsentPreferences(
      * consent keeps the stored values.
      */
     init {
-        val tcString = this.tcString
         if (tcString.isNullOrEmpty())
             setConsentDefaults("AA", 0)
     }

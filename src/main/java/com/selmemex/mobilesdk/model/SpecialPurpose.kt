@@ -40,15 +40,11 @@ data class SpecialPurpose(
         // fallback to the English text. languageMap is kept so the copy can be translated again;
         // "en" returns this same instance.
         return if (language != "en") {
-            with(this) {
-                copy(
-                    id = id,
-                    name = languageMap?.get(language)?.name ?: "",
-                    description = languageMap?.get(language)?.description ?: "",
-                    descriptionLegal = languageMap?.get(language)?.descriptionLegal ?: "",
-                    languageMap = languageMap
-                )
-            }
+            copy(
+                name = languageMap?.get(language)?.name ?: "",
+                description = languageMap?.get(language)?.description ?: "",
+                descriptionLegal = languageMap?.get(language)?.descriptionLegal ?: ""
+            )
         } else this
     }
 

@@ -16,15 +16,11 @@ data class Translation(
         if (other === this) return true
         if (other !is Translation) return false
 
-        // Destructuring follows constructor order, so reordering the parameters would silently
-        // compare the wrong fields.
-        val (name: String?, description: String?, descriptionLegal: String?) = other
-
         // Null-safe field comparison: two null values count as equal.
         return EqualsBuilder()
-            .append(this.name, name)
-            .append(this.description, description)
-            .append(this.descriptionLegal, descriptionLegal)
+            .append(name, other.name)
+            .append(description, other.description)
+            .append(descriptionLegal, other.descriptionLegal)
             .isEquals
     }
 

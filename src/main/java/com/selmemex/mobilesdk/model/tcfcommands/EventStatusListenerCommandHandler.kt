@@ -23,19 +23,17 @@ class EventStatusListenerCommandHandler {
      * Versions above 2 and callbacks that are not TcDataCallback are only logged; the callback is
      * never invoked. When ConsentSdk.context is set, parameter must be a Context.
      */
-    suspend fun addListener(version: Int, callBack: Any?, parameter: Any?) {
+    suspend fun addListener(version: Int, callback: Any?, parameter: Any?) {
         when {
             version > 2 -> {
                 critical("__tcfapi: version is not supported.")
                 return
             }
-            callBack !is TcDataCallback -> {
+            callback !is TcDataCallback -> {
                 critical("__tcfapi: getTCFData unexpected callback type.")
                 return
             }
             else -> {
-                val callback = callBack as TcDataCallback
-
                 val localStorage = if (ConsentSdk.context != null) {
                     ConsentPreferences(PreferenceManager.getDefaultSharedPreferences(parameter as? Context))
                 } else {

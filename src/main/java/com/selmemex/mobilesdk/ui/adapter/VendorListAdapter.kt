@@ -59,7 +59,7 @@ internal class VendorListAdapter(
 
                 TitleBinder.bindTitle(
                     ConsentManager.getLangLocalization()?.vendorsTitle ?: "",
-                    title ?: "",
+                    title,
                     holder as TitleViewHolder,
                     regularFontName,
                     uiConfig

@@ -48,12 +48,9 @@ internal object GroupBinder {
             // paragraphFontColor must be a string Color.parseColor accepts, such as "#RRGGBB", or
             // parsing throws. Only null or blank skips the tint.
             if (drawable != null && !ConsentManager.getUiConfig()?.paragraphFontColor.isNullOrBlank()) {
-                val wrapped: Drawable =
-                    DrawableCompat.wrap(drawable)
-                val colorTint: Int =
-                    Color.parseColor(ConsentManager.getUiConfig()?.paragraphFontColor)
-
-                DrawableCompat.setTint(wrapped, colorTint)
+                DrawableCompat.setTint(
+                    DrawableCompat.wrap(drawable), Color.parseColor(ConsentManager.getUiConfig()?.paragraphFontColor)
+                )
             }
         }
     }

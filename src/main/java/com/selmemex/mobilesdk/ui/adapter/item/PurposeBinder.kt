@@ -56,8 +56,7 @@ internal object PurposeBinder {
 
         // compoundDrawables is ordered left, top, right, bottom, so index 0 is the start arrow set
         // just above.
-        val pdTextLeftDrawable = holder.titleTextView.compoundDrawables
-        if (pdTextLeftDrawable.isNotEmpty()) {
+        if (holder.titleTextView.compoundDrawables.isNotEmpty()) {
             val leftDrawable = holder.titleTextView.compoundDrawables[0]
             // The arrow is tinted only when paragraphFontColor is non-blank. Color.parseColor
             // takes forms like "#RRGGBB" or "#AARRGGBB", for example "#FF333333".
@@ -89,8 +88,7 @@ internal object PurposeBinder {
                 "no_icon",
                 if (isNightMode(context)) "arrow_down_white" else "arrow_down"
             )
-            val pdLegTextRightDrawable = holder.legalTextView.compoundDrawables
-            if (pdLegTextRightDrawable.isNotEmpty()) {
+            if (holder.legalTextView.compoundDrawables.isNotEmpty()) {
                 // Index 2 is the right slot, which holds the down arrow chosen by night mode.
                 val rightDrawable = holder.legalTextView.compoundDrawables[2]
                 rightDrawable?.let { drawable ->

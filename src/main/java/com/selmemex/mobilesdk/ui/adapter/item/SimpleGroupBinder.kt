@@ -50,8 +50,7 @@ internal object SimpleGroupBinder {
 		holder.statusTextView.applyCustomFont(regularFontName)
 		// Index 2 is the right drawable, since compoundDrawables is ordered left, top, right,
 		// bottom. It is tinted only when the paragraph color is non-blank.
-		val switchLabelLeftDrawable = holder.statusTextView.compoundDrawables
-		if (switchLabelLeftDrawable.isNotEmpty()) {
+		if (holder.statusTextView.compoundDrawables.isNotEmpty()) {
 			val rightDrawable = holder.statusTextView.compoundDrawables[2]
 			rightDrawable?.let { drawable ->
 				ConsentManager.getUiConfig()?.paragraphFontColor?.takeIf { it.isNotBlank() }
