@@ -261,13 +261,13 @@ internal class ConsentPreferences(
         readInt(key)
     }
 
-    private fun key(key: String): Boolean =
+    private fun isIabTcfKey(key: String): Boolean =
         iabTcfKeys.any {
             // Any key with the restrictions prefix matches, provided iabTcfKeys is not empty.
             key == it.value || key.startsWith(IabTcfKey.IABTCF_PUBLISHER_RESTRICTIONS_KEY.value)
         }
 
-    private fun sdkKey(key: String): Boolean =
+    private fun isSdkKey(key: String): Boolean =
         selmeMexKeys.any { key == it.value }
 
     /**
@@ -275,8 +275,8 @@ internal class ConsentPreferences(
      */
     fun cacheStoredValues() {
         val sharedPrefKeys = preferences.all
-        sharedPrefKeys.forEach { (prefKey, _) -> if (key(prefKey)) pendingValues[prefKey] = readValue(prefKey)!! }
+        sharedPrefKeys.forEach { (prefKey, _) -> if (isIabTcfKey(prefKey)) pendingValues[prefKey] = readValue(prefKey)!! }
         // A key matching both sets is read again here and overwrites the first entry.
-        sharedPrefKeys.forEach { (prefKey, _) -> if (sdkKey(prefKey)) pendingValues[prefKey] = readValue(prefKey)!! }
+        sharedPrefKeys.forEach { (prefKey, _) -> if (isSdkKey(prefKey)) pendingValues[prefKey] = readValue(prefKey)!! }
     }
 }

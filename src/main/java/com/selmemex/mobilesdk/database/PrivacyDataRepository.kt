@@ -24,23 +24,19 @@ class PrivacyDataRepository(context: Context) {
     // Repository that gives access to the data of the various database tables.
 
     private val database: LRPrivacyManagerDatabase = LRPrivacyManagerDatabase.getDatabase(context)
-    private var config: ConsentPreferences = ConsentPreferences(PreferenceManager.getDefaultSharedPreferences(context))
+    private var preferences: ConsentPreferences = ConsentPreferences(PreferenceManager.getDefaultSharedPreferences(context))
     /**
      * Language code checked by every getter; while it is "en", stored rows are returned
      * untranslated. ConsentSdk sets it when the language changes.
      */
     var tag = "en"
 
-    internal suspend fun saveLogData(logData: LogData) {
-        database.getLogDataDao().delete(logData)
-    }
-
     /**
      * Compares the newly fetched list with the stored one (setting the GVL-updated flag), then
      * stores it in place of the stored one.
      */
     suspend fun saveVendorList(list: VendorList, configuration: Configuration? = null) {
-        VendorListComparator().checkVendorListChanged(loadVendorList(), list, config, configuration)
+        VendorListComparator().checkVendorListChanged(loadVendorList(), list, preferences, configuration)
         storeVendorList(list)
     }
 
@@ -190,10 +186,10 @@ class PrivacyDataRepository(context: Context) {
         // Logs are handled one at a time, in the order getAll returned them.
         for (log in logs) {
             try {
-                saveLogData(log)
+                deleteLog(log)
                 Logger.log(this, "Log deleted.")
 
-                LogUploader(log, config, null, this, null, null)
+                LogUploader(log, preferences, null, this, null, null)
                     .uploadLog(RetrofitClient(ServerAddresses.logs))
             } catch (e: Exception) {
                 Logger.logError(this, "Deleting log failed. $e")

@@ -21,13 +21,13 @@ internal class VendorListComparator(
         vendorListEntity?.let {
             // When the configuration names vendor ids, only those vendors are compared in detail;
             // otherwise only the full id lists are compared.
-            val consentData = configuration?.consentDataConfig?.vendors ?: LinkedHashSet()
-            if (consentData.isNotEmpty()) {
+            val configuredVendors = configuration?.consentDataConfig?.vendors ?: LinkedHashSet()
+            if (configuredVendors.isNotEmpty()) {
                 val vendorEntities = it.vendorsList?.filter { vendor ->
-                    consentData.contains(vendor.id)
+                    configuredVendors.contains(vendor.id)
                 }
                 val remoteVendors = serverList.vendorsList?.filter {vendor ->
-                    consentData.contains(vendor.id)
+                    configuredVendors.contains(vendor.id)
                 }
                 val vendorEntitiesNames = StringBuilder()
                 vendorEntities?.forEach { vendorEntitiesNames.append(it.name) }

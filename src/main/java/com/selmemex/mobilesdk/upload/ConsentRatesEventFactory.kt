@@ -41,13 +41,13 @@ internal object ConsentRatesEventFactory {
      * Takes the consent type from the stored accept-all / deny-all flags and counts the vendors
      * whose bit is set in IABTCF_VendorConsents.
      */
-    fun populate(event: ConsentRatesEvent, consentData: ConsentPreferences?) {
-        if (consentData == null || event.consentType == ConsentType.NO_CONSENT) return
+    fun populate(event: ConsentRatesEvent, preferences: ConsentPreferences?) {
+        if (preferences == null || event.consentType == ConsentType.NO_CONSENT) return
         event.consentType = when {
-            consentData.isConsentAccept -> ConsentType.ACCEPT_ALL
-            consentData.isConsentDeny -> ConsentType.DENY_ALL
+            preferences.isConsentAccept -> ConsentType.ACCEPT_ALL
+            preferences.isConsentDeny -> ConsentType.DENY_ALL
             else -> ConsentType.PARTIAL
         }
-        event.vendorsAllowed = consentData.vendorConsents.orEmpty().count { it == '1' }
+        event.vendorsAllowed = preferences.vendorConsents.orEmpty().count { it == '1' }
     }
 }

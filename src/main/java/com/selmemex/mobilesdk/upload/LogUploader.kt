@@ -19,7 +19,7 @@ import java.util.UUID
 
 internal class LogUploader(
   private val logData: LogData?,
-  private val consentData: ConsentPreferences?,
+  private val preferences: ConsentPreferences?,
   private val configurationProvider: ConfigHolder?,
   private val logDatabase: PrivacyDataRepository?,
   private val vendorList: VendorList?,
@@ -38,12 +38,12 @@ internal class LogUploader(
       ?: let {
         // Missing consent data yields empty strings rather than null for the user id and consent
         // strings.
-        val identifier = consentData?.auditId.orEmpty()
+        val identifier = preferences?.auditId.orEmpty()
         val model = Build.MODEL
         // Falls back to 0 when the configuration or its version is absent.
         val accountId = configurationProvider?.getConfiguration()?.configurationVersion ?: 0
-        val tcString =  consentData?.tcString.orEmpty()
-        val acString = consentData?.addtlConsent.orEmpty()
+        val tcString =  preferences?.tcString.orEmpty()
+        val acString = preferences?.addtlConsent.orEmpty()
         // An empty TC string skips parsing, so encodedConsent is sent as null.
         val parsedTCString = if (tcString.isNotEmpty()) {
           TcStringCodec().parse(tcString)
@@ -51,10 +51,10 @@ internal class LogUploader(
           null
         }
         val appId = configurationProvider?.getConfiguration()?.appId ?: ""
-        val gdprApplies = consentData?.gdprApplies
+        val gdprApplies = preferences?.gdprApplies
         val tcfCompliant = false
         val consentRatesEvent = ConsentRatesEventFactory.create(tcString, acString, vendorList, configurationProvider, gdprApplies, tcfCompliant)
-        ConsentRatesEventFactory.populate(consentRatesEvent, consentData)
+        ConsentRatesEventFactory.populate(consentRatesEvent, preferences)
         val timestamp = ClockProvider.currentDate().time
         LogData(
           userId = identifier,
