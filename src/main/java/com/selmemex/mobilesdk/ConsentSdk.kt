@@ -53,13 +53,13 @@ class ConsentSdk private constructor() {
         var context: Context? = null
 
         /** Custom purposes are stored with this offset on top of their TC string id. */
-        private const val CUSTOM_PURPOSE_OFFSET = 24
+        internal const val CUSTOM_PURPOSE_OFFSET = 24
 
         /** Custom vendors are stored with this offset on top of their TC string id. */
-        private const val CUSTOM_VENDOR_OFFSET = 10000
+        internal const val CUSTOM_VENDOR_OFFSET = 10000
 
         /** ATP vendors are stored with this offset on top of their ATP id. */
-        private const val ATP_VENDOR_OFFSET = 20000
+        internal const val ATP_VENDOR_OFFSET = 20000
     }
 
     private var config: LRPrivacyManagerConfig? = null

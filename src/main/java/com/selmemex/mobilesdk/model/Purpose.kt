@@ -3,6 +3,7 @@ package com.selmemex.mobilesdk.model
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
+import com.selmemex.mobilesdk.ConsentSdk.Companion.CUSTOM_PURPOSE_OFFSET
 import com.selmemex.mobilesdk.R
 import com.selmemex.mobilesdk.database.TranslationMapConverter
 import kotlinx.serialization.Serializable
@@ -29,7 +30,7 @@ data class Purpose(
         get() = name + if (isCustom) "" else " *"
 
     val isCustom: Boolean
-        get() = id > 24
+        get() = id > CUSTOM_PURPOSE_OFFSET
 
     companion object Icons {
         private val icons = mutableMapOf(
@@ -77,7 +78,7 @@ data class Purpose(
     fun getIdForTCString(): Int {
         // Ids above 24 lose the custom offset, e.g. 27 becomes 3; ids 1 to 24 pass through
         // unchanged.
-        return if (this.id > 24) this.id - 24 else this.id
+        return if (this.id > CUSTOM_PURPOSE_OFFSET) this.id - CUSTOM_PURPOSE_OFFSET else this.id
     }
 
     override fun equals(other: Any?): Boolean {

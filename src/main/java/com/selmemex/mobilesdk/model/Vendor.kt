@@ -3,6 +3,8 @@ package com.selmemex.mobilesdk.model
 import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
+import com.selmemex.mobilesdk.ConsentSdk.Companion.ATP_VENDOR_OFFSET
+import com.selmemex.mobilesdk.ConsentSdk.Companion.CUSTOM_VENDOR_OFFSET
 import kotlinx.serialization.Serializable
 
 @Serializable
@@ -36,20 +38,20 @@ data class Vendor(
      * Every ATP vendor is also custom, since any id above 20000 exceeds 10000.
      */
     val isFromATPList: Boolean
-        get() = id > 20000
+        get() = id > ATP_VENDOR_OFFSET
 
     // Ids above 10000 are offset; the TC string carries the id without that offset.
     val idForTCString: Int
         get() {
             // Example: 10005 becomes 5 and 20005 becomes 10005; id 10000 itself stays unchanged.
-            if (id > 10000) {
-                return id - 10000
+            if (id > CUSTOM_VENDOR_OFFSET) {
+                return id - CUSTOM_VENDOR_OFFSET
             }
             return id
         }
 
     val isCustom: Boolean
         get() {
-            return id > 10000
+            return id > CUSTOM_VENDOR_OFFSET
         }
 }

@@ -141,7 +141,7 @@ class ConsentActivity : AppCompatActivity() {
             notices.map { notice ->
                 VendorAdapterItem(
                     type = PrivacyListAdapter.SIMPLE_GROUP, id = notice.id, name = notice.title,
-                    isTurned = allowedSet(notice).contains(notice.id), isCustom = notice.id > 24
+                    isTurned = allowedSet(notice).contains(notice.id), isCustom = notice.id > ConsentSdk.CUSTOM_PURPOSE_OFFSET
                 )
             } +
             VendorAdapterItem(type = PrivacyListAdapter.EXPLANATION_LINKS)
