@@ -417,7 +417,7 @@ class ConsentSdk private constructor() {
 
     /** The fields both strings share; the caller adds purposes, vendors and restrictions. */
     private fun tcStringBuilder(prefs: ConsentPreferences, list: VendorList): TcStringBuilder {
-        val now = Instant.now()!!
+        val now = Instant.now()
         val created = getIABTCString()?.let { runCatching { TcStringCodec().parse(it).coreSegment.getCreated() }.getOrNull() } ?: now
         return TcStringBuilder()
             .setConsentRecordCreated(created)

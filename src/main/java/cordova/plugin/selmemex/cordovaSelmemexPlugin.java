@@ -198,10 +198,10 @@ public class cordovaSelmemexPlugin  extends CordovaPlugin  {
         String lrtcString = LRPrivacyManager.INSTANCE.getLRTCString ();
         // JSONObject.put with a null value stores no key, so a missing string leaves its field out
         // of the result.
-        JSONObject MyObject = new JSONObject ();
-        MyObject.put ("IABTCString",iabtcString);
-        MyObject.put ("LRTCString",lrtcString);
-        callbackContext.success (MyObject);
+        JSONObject consentStrings = new JSONObject ();
+        consentStrings.put ("IABTCString",iabtcString);
+        consentStrings.put ("LRTCString",lrtcString);
+        callbackContext.success (consentStrings);
     }
 
     /**

@@ -15,7 +15,7 @@ class Instant {
 
     companion object {
         @JvmStatic
-        fun now(): Instant? {
+        fun now(): Instant {
             val instant = Instant()
             // Reads the time from ClockProvider, not from the system clock directly.
             instant.timeInMillis = ClockProvider.currentDate().time

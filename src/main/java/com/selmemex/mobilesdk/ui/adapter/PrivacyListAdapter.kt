@@ -49,7 +49,7 @@ internal class PrivacyListAdapter(
     private val showHideListener: ExpandableTitleListener,
     private val vendorListener: SimpleGroupListener,
     private val publisherListener: PublisherListener,
-    private val customRegularFontName2: String?,
+    private val regularFontName: String?,
     private val customBoldFontName: String?,
     private val showLegitimateInterest: Boolean,
     private val showLabels: Boolean,
@@ -94,11 +94,11 @@ internal class PrivacyListAdapter(
                 // A title item with no name shows the legitimate-interest note after an HTML
                 // break.
                 val desc = items[position].name ?: "${context.getString(R.string.html_break_point)}${langLocalization?.legitimateInterestNote}"
-                TitleBinder.bindTitle(items[position].title, desc, holder as TitleViewHolder, customRegularFontName2, uiConfig)
+                TitleBinder.bindTitle(items[position].title, desc, holder as TitleViewHolder, regularFontName, uiConfig)
             }
             PURPOSE -> PurposeBinder.bind(
                 layoutStyle, items[position].name, items[position].description, items[position].legalText, holder as PurposeViewHolder,
-                context, customRegularFontName2, customBoldFontName, switchListeners, langLocalization, uiConfig,
+                context, regularFontName, customBoldFontName, switchListeners, langLocalization, uiConfig,
                 showLegitimateInterest, showLabels, isExpandableGroupExpanded, isAllowAll, isEnabled, isSwitchEnabled
             )
             // A missing name falls back to "" and a missing id to 0.
@@ -109,15 +109,15 @@ internal class PrivacyListAdapter(
             // A missing isTurned is shown as off.
             GROUP -> GroupBinder.bind(
                 holder as GroupViewHolder, publisherListener, items[position], position,
-                customRegularFontName2, items[position].isTurned ?: false
+                regularFontName, items[position].isTurned ?: false
             )
-            VENDOR_NAME -> VendorNameBinder.bind(holder as GroupNameViewHolder, items[position], customRegularFontName2)
+            VENDOR_NAME -> VendorNameBinder.bind(holder as GroupNameViewHolder, items[position], regularFontName)
             SIMPLE_GROUP -> SimpleGroupBinder.bindSimpleGroup(
-                holder as SimpleGroupViewHolder, vendorListener, items[position], position, customRegularFontName2,
+                holder as SimpleGroupViewHolder, vendorListener, items[position], position, regularFontName,
                 items[position].isTurned ?: false, layoutStyle
             )
             EXPLANATION_LINKS -> {
-                PurposeExplanationBinder.bind(holder as PurposeExplanationViewHolder, context, customRegularFontName2, uiConfig, false)
+                PurposeExplanationBinder.bind(holder as PurposeExplanationViewHolder, context, regularFontName, uiConfig, false)
             }
         }
     }
