@@ -14,7 +14,7 @@ import android.widget.TextView
 class AutoFitTextView : TextView {
 
     /* smallest text size, in sp, that autoFit() shrinks the text to */
-    private var maxTextSizeSp: Int = 6
+    private var minTextSizeSp: Int = 6
     /**
      * Called from autoFit() on every layout pass, whether or not the size changed.
      */
@@ -58,25 +58,22 @@ class AutoFitTextView : TextView {
         /* get the text */
         val str = text.toString()
 
-        /* get the text view */
-        val view = this
-
         /**
          * Get the non-padding space of the TextView element.
          */
-        val horizontalPaddingSum = view.paddingLeft + view.paddingRight
+        val horizontalPaddingSum = paddingLeft + paddingRight
         // One extra pixel is subtracted, so the text must measure strictly below width minus
         // padding minus one to stop shrinking.
-        val nonPaddingWidth: Int = view.width - horizontalPaddingSum - 1
+        val nonPaddingWidth: Int = width - horizontalPaddingSum - 1
 
         /* get the smallest allowed text size, in pixels */
-        val maxTextSize = maxTextSizeSp * this.context.resources.displayMetrics.scaledDensity
+        val minTextSize = minTextSizeSp * context.resources.displayMetrics.scaledDensity
 
         /** Store the initial text size as text size */
-        var textSize: Float = view.textSize
+        var textSize: Float = this.textSize
 
         /** Copy the view's paint, with its typeface, for measuring the width of the text */
-        val paint = Paint(view.paint)
+        val paint = Paint(this.paint)
 
         /**
          * Assign text size to paint object.
@@ -92,12 +89,12 @@ class AutoFitTextView : TextView {
         while (nonPaddingWidth < newLineWidth) {
             // Shrinks one pixel per step down to the floor. For example, with scaledDensity 2 the
             // floor is 6 * 2 = 12 px, so a 40 px size can take up to 28 steps.
-            if (maxTextSize < textSize) {
+            if (minTextSize < textSize) {
                 textSize--
                 paint.textSize = textSize
                 newLineWidth = paint.measureText(str)
             } else {
-                textSize = maxTextSize
+                textSize = minTextSize
                 break
             }
         }
@@ -107,7 +104,7 @@ class AutoFitTextView : TextView {
 
         // Always applies the last measured size in pixels, so this call sets the final size on
         // every path through the loop.
-        return view.setTextSize(
+        setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
             textSize,
         )
