@@ -6,12 +6,12 @@ internal fun <T> Collection<T>.compareLists(other: Collection<T>): Boolean {
         this == other -> false
         else -> {
             // Example: [1, 2] against [2, 3] gives true; [1, 2] against [1, 2, 3] gives false.
-            val collectionSizesEqual =
+            val hasElementOtherLacks =
                 asSequence().map { other.contains(it) }.contains(false)
             val copyOfDestinationList = ArrayList<T>()
             copyOfDestinationList.addAll(other)
             copyOfDestinationList.removeAll(this)
-            collectionSizesEqual && copyOfDestinationList.isNotEmpty()
+            hasElementOtherLacks && copyOfDestinationList.isNotEmpty()
         }
     }
 

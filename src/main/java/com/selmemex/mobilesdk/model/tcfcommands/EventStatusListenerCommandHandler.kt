@@ -53,7 +53,7 @@ class EventStatusListenerCommandHandler {
                     // This generated id is both the map key and the id callers pass to
                     // removeListener.
                     tcData?.listenerId = IdProvider.generateId()
-                    callbackList[tcData?.listenerId!!] = callback
+                    listeners[tcData?.listenerId!!] = callback
 
                     callback.invoke(tcData, true)
                 } else {
@@ -80,12 +80,12 @@ class EventStatusListenerCommandHandler {
                         callback.invoke(false)
                         critical("__tcfapi: key for event listener is null.")
                     }
-                    !callbackList.containsKey(id) -> {
+                    !listeners.containsKey(id) -> {
                         callback.invoke(false)
                         critical("__tcfapi: callback with passed id doesn't exist.")
                     }
                     else -> {
-                        callbackList.remove(id)
+                        listeners.remove(id)
                         callback.invoke(true)
                     }
                 }
@@ -94,7 +94,7 @@ class EventStatusListenerCommandHandler {
     }
 
     companion object {
-        private var callbackList = mutableMapOf<String, TcDataCallback>()
+        private var listeners = mutableMapOf<String, TcDataCallback>()
 
         internal suspend fun notify(success: Boolean, privacyDataRepository: PrivacyDataRepository?, consentPreferences: ConsentPreferences?) {
             privacyDataRepository?.let { storage ->
@@ -102,7 +102,7 @@ class EventStatusListenerCommandHandler {
                     debug("__tcfapi: Event happened, callbacks notified")
                     // Nothing is sent when either store is null or success is false.
                     if (!success) return
-                    callbackList.forEach {
+                    listeners.forEach {
                         // A fresh TcData per listener, so each carries its own listenerId.
                         val tcData = TCDataHandler().getTcData(storage, localStorage)
                         tcData?.listenerId = it.key
